@@ -1,0 +1,89 @@
+package com.drarenor.transitworld.main.activities;
+
+import android.content.Context;
+import android.location.Geocoder;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.drarenor.transitworld.main.transit.model.Station;
+import com.drarenor.transitworld.newyork.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * List adapter over a fixed list of stations; the list passed in is held by reference, so changes
+ * made by the caller show through on the next redraw.
+ */
+class StopsAdapter extends BaseAdapter {
+
+    private ArrayList<Station> stops;
+
+    StopsAdapter(Context context, ArrayList<Station> stops) {
+        this.stops = stops;
+        // The Geocoder built here is never stored, so construction has no lasting effect on the
+        // adapter.
+        new Geocoder(context, Locale.getDefault());
+    }
+
+    @Override
+    public int getCount() {
+        return stops.size();
+    }
+    @Override
+    public Object getItem(int position) {
+        return stops.get(position);
+    }
+    @Override
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    /**
+     * Each position is its own view type, so a row view is only recycled into the same position
+     * and no row is reused for another station.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    /**
+     * Must stay in step with getItemViewType: the type count equals the row count, so every
+     * position index is a valid type.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return getCount();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Station station = stops.get(position);
+
+        final View result;
+
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            result = inflater.inflate(R.layout.transit_departure_stops_list_item, parent, false);
+
+        } else {
+            result = convertView;
+        }
+
+        // The subtitle view is looked up but never filled, so it keeps whatever the layout gives
+        // it.
+        TextView name = (TextView) result.findViewById(androidx.media.R.id.title);
+        TextView subTitle = (TextView) result.findViewById(R.id.subTitle);
+        TextView route = (TextView) result.findViewById(R.id.routeInfo);
+
+        name.setText(station.name);
+        route.setText(Html.fromHtml(station.getRouteInfo()));
+
+        return result;
+    }
+}
