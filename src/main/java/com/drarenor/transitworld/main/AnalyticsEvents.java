@@ -3,7 +3,7 @@ package com.drarenor.transitworld.main;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.drarenor.transitworld.main.places.PlaceType;
+import com.drarenor.transitworld.main.model.PlaceType;
 
 /**
  * Each method sends one named event with string or int properties; event names and keys are what

@@ -59,7 +59,7 @@ public class AppUtils {
 
         for (com.drarenor.transitworld.main.model.SavedItem item : savedItems) {
             if (item.getType() == 0) {
-                if (item.getPlace().getLocation() != null) {
+                if (item.getPlace().getLatLng() != null) {
                     finalList.add(item);
                 }
             } else if (item.getType() == 1) {
@@ -67,7 +67,7 @@ public class AppUtils {
                 com.drarenor.transitworld.main.model.PlaceInfo from = route.getFrom();
                 com.drarenor.transitworld.main.model.PlaceInfo to = route.getTo();
 
-                if (from.getLocation() != null && to.getLocation() != null) {
+                if (from.getLatLng() != null && to.getLatLng() != null) {
                     finalList.add(item);
                 }
             }
@@ -216,6 +216,7 @@ public class AppUtils {
      * context must be an Activity, or the cast below throws.
      */
     static void clearHistory(final Context context) {
+        HomeActivity.savedPlaces = loadSavedItems(context, new Gson());
         HomeActivity.savedPlaces = keepHomeAndWork(context, HomeActivity.savedPlaces);
 
         final SweetAlertDialog pDialog = new SweetAlertDialog(context, 3);
@@ -369,7 +370,7 @@ public class AppUtils {
     }
 
     public static String buildRouteUrl(String baseUrl, LatLng from, LatLng to, Date date, int timeSelected) {
-        String time = com.drarenor.transitworld.main.feature.routing.AddressLookup.formatDate(date);
+        String time = com.drarenor.transitworld.main.nearby.AddressLookup.formatDate(date);
         // The key is computed from the "from" point only, and the date's epoch millis are appended
         // after an underscore.
         return baseUrl + "lat=" + from.latitude + "&lon=" + from.longitude + "&lat1=" + to.latitude + "&lon1=" + to.longitude + "&time=" + time + "&key=" + computeKey(from.latitude, from.longitude, time) + "_" + date.getTime() + "&city=newyork&lang=" + Locale.getDefault().getLanguage() + "&arrival=" + timeSelected;

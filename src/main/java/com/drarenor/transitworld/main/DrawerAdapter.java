@@ -13,14 +13,14 @@ import com.drarenor.transitworld.newyork.R;
 import java.util.ArrayList;
 
 /**
- * Backs the navigation drawer list. Each row shows the title string and icon of a MenuItem2.
+ * Backs the navigation drawer list. Each row shows the title string and icon of a DrawerMenuItem.
  */
 class DrawerAdapter extends BaseAdapter {
 
-    ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    ArrayList<DrawerMenuItem> items = new ArrayList<DrawerMenuItem>();
     Context context;
 
-    public DrawerAdapter(Context context, ArrayList<MenuItem2> navDrawerItems) {
+    public DrawerAdapter(Context context, ArrayList<DrawerMenuItem> navDrawerItems) {
         this.context = context;
         this.items = navDrawerItems;
     }

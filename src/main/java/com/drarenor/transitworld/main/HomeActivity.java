@@ -6,7 +6,7 @@ import app.billing.BillingUtils;
 import app.billing.GoogleBilling;
 import app.billing.ProductDetails;
 import app.billing.PurchasedItem;
-import app.common.store.StoreUtils;
+import app.utils.device.AmazonDeviceCheck;
 import app.common.ui.about.AboutDialog;
 import app.common.ui.rating.RatingDialog;
 
@@ -137,11 +137,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.drarenor.transitworld.main.activities.TransitDeparturesListActivity;
 import com.drarenor.transitworld.main.activities.TransitStationsListActivity;
-import com.drarenor.transitworld.main.places.PlaceInfo;
-import com.drarenor.transitworld.main.places.PlaceType;
-import com.drarenor.transitworld.main.places.SavedItem;
-import com.drarenor.transitworld.main.places.SavedItemList;
-import com.drarenor.transitworld.main.places.autocomplete.Place;
+import com.drarenor.transitworld.main.model.PlaceInfo;
+import com.drarenor.transitworld.main.model.PlaceType;
+import com.drarenor.transitworld.main.model.SavedItem;
+import com.drarenor.transitworld.main.model.SavedItemList;
+import com.drarenor.transitworld.main.model.place.Place;
 import com.drarenor.transitworld.main.transit.StationsAdapter;
 import com.drarenor.transitworld.main.gtfs.ServiceCalendar;
 import com.drarenor.transitworld.main.gtfs.TransitDataHelper;
@@ -149,7 +149,7 @@ import com.drarenor.transitworld.main.gtfs.TransitDataSource;
 import com.drarenor.transitworld.main.nearby.AddressLookup;
 import com.drarenor.transitworld.main.nearby.json.NearbyResponse;
 import com.drarenor.transitworld.main.offline.OfflineDatabaseHelper;
-import com.drarenor.transitworld.main.transit.station.Station;
+import com.drarenor.transitworld.main.transit.model.Station;
 import com.drarenor.transitworld.main.transit.station.StationUtils;
 import com.drarenor.transitworld.main.transit.update.GtfsUpdateInfo;
 import com.drarenor.transitworld.newyork.R;
@@ -314,13 +314,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private static void downloadGtfsData(final Context context, RequestQueue queue, int dbCount) {
         String appUpdateUrl = context.getString(R.string.aws_gtfs_downloader);
-        String apkUpdateUrl = AppUtils.buildDownloaderUrl(appUpdateUrl, cityKey, dbCount);
-        AppUtils.log("DownloaderJson", apkUpdateUrl);
+        String apkUpdateUrl = AppUtils.buildSignedUrl(appUpdateUrl, cityKey, dbCount);
+        AppUtils.logMessage("DownloaderJson", apkUpdateUrl);
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, apkUpdateUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        AppUtils.log("DownloaderJson", response.toString());
+                        AppUtils.logMessage("DownloaderJson", response.toString());
                         Gson gson = new Gson();
                         GtfsUpdateInfo updateInfo = gson.fromJson(response.toString(), GtfsUpdateInfo.class);
                         System.out.println(updateInfo);
@@ -331,7 +331,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.log("DownloaderJson", "Failed to get result from server: " + error);
+                AppUtils.logMessage("DownloaderJson", "Failed to get result from server: " + error);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0f));
@@ -355,23 +355,23 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .setStatusListener(new DownloadStatusListenerV1() {
             @Override
             public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-                AppUtils.log("DownloaderJson", "Failed to update. Will try again later.");
+                AppUtils.logMessage("DownloaderJson", "Failed to update. Will try again later.");
             }
 
             @Override
             public void onDownloadComplete(DownloadRequest downloadRequest) {
-                AppUtils.log("DownloaderJson", "Updated offline DB");
+                AppUtils.logMessage("DownloaderJson", "Updated offline DB");
                 MapCatalogLoader.loadCatalog(appContext, zipDBLocation);
                 File dbLocation = getFileInFilesDir(appContext, ".gtfs.db");
-                AppUtils.validateDatabase(appContext.getString(R.string.validator), dbLocation);
+                AppUtils.writeKeyedHeader(appContext.getString(R.string.validator), dbLocation);
                 departuresDb = new TransitDataSource(appContext);
-                AppUtils.setLastDataUpdateTime(appContext, System.currentTimeMillis());
+                AppUtils.setLastDbUpdateTime(appContext, System.currentTimeMillis());
                 Toast.makeText(HomeActivity.appContext, "Updated offline data.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
-                AppUtils.log("DownloaderJson", "Download status: " + downloadedBytes + "/" + totalBytes + " (" + progress + "%)");
+                AppUtils.logMessage("DownloaderJson", "Download status: " + downloadedBytes + "/" + totalBytes + " (" + progress + "%)");
             }
         });
 
@@ -406,9 +406,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         //Load offline files
         departuresDb = new TransitDataSource(appContext);
         HashMap transitMapVersions = new HashMap();
-        updateOfflineData();
 
-        AppUtils.recordAppLaunch(this);
+        AppUtils.incrementSessionCount(this);
         if (DateFormat.is24HourFormat(appContext)) {
             timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         } else {
@@ -416,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         String cityCode = getString(R.string.city_id);
-        isOnline = AppUtils.isOnlineModeEnabled(this);
+        isOnline = AppUtils.isOnlineMode(this);
 
         OfflineDatabaseHelper dbh = new OfflineDatabaseHelper(this, cityCode);
         SQLiteDatabase db = dbh.getReadableDatabase();
@@ -434,12 +433,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         amplitudeClient.enableForegroundTracking(getApplication());
         Amplitude.getInstance().trackSessionEvents(true);
 
-        AnalyticsEvents.setCity(cityCode);
+        AnalyticsEvents.logStartNewSession(cityCode);
 
         fetchOnlineStatus();
 
-        useNewBilling = StoreUtils.isAmazonStore(appContext);
-        productSku = BillingUtils.getProductSku(this);
+        useNewBilling = AmazonDeviceCheck.isAmazonDevice(appContext);
+        productSku = BillingUtils.getSkuForStore(this);
         if (useNewBilling) {
             billingClient = new AmazonBilling(appContext,
                     Collections.singletonList(productSku), createBillingListener());
@@ -492,14 +491,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     //Set offline
                     Amplitude.getInstance().logEvent("OnGoingOfflineMode");
                     isOnline = false;
-                    AppUtils.setOnlineModeEnabled(appContext, isOnline);
+                    AppUtils.setOnlineMode(appContext, isOnline);
                     offlineButton.setImageResource(R.drawable.offline_icon);
                     drawerName.setText(getString(R.string.title_activity_departures_list) + getString(R.string.offline));
                 } else {
                     //Set to online
                     Amplitude.getInstance().logEvent("OnGoingOnlineMode");
                     isOnline = true;
-                    AppUtils.setOnlineModeEnabled(appContext, isOnline);
+                    AppUtils.setOnlineMode(appContext, isOnline);
                     offlineButton.setImageResource(R.drawable.online_icon);
                     drawerName.setText(getString(R.string.title_activity_departures_list));
                 }
@@ -511,9 +510,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View v) {
                 if (savedPlaces == null) {
-                    savedPlaces = AppUtils.loadSavedPlaces(appContext, gson);
+                    savedPlaces = AppUtils.loadSavedItems(appContext, gson);
                 }
-                PlaceInfo homeItem = AppUtils.getHomePlace(savedPlaces);
+                PlaceInfo homeItem = AppUtils.findHomePlace(savedPlaces);
                 if (homeItem != null) {
                     openRoutePlanner(homeItem);
                 } else {
@@ -527,9 +526,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View v) {
                 if (savedPlaces == null) {
-                    savedPlaces = AppUtils.loadSavedPlaces(appContext, gson);
+                    savedPlaces = AppUtils.loadSavedItems(appContext, gson);
                 }
-                PlaceInfo workItem = AppUtils.getWorkPlace(savedPlaces);
+                PlaceInfo workItem = AppUtils.findWorkPlace(savedPlaces);
                 if (workItem != null) {
                     openRoutePlanner(workItem);
                 } else {
@@ -542,7 +541,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         downloadMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.logTransitMapsOpened("Button");
+                AnalyticsEvents.logOfflineMapCatalogView("Button");
                 openTransitMaps();
             }
         });
@@ -563,7 +562,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                AppUtils.log(logTag, "onDrawerClosed: " + getTitle());
+                AppUtils.logMessage(logTag, "onDrawerClosed: " + getTitle());
                 invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
 
@@ -690,6 +689,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             this.lastUpdateTime = 1644785019172L;
             e.printStackTrace();
         }
+        updateOfflineData();
     }
 
     private void loadOfflineStations() {
@@ -733,7 +733,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         String awsUrl = getString(R.string.aws_base_url);
         double lat1 = location.getLatitude(), lon1 = location.getLongitude();
         String jsonUri2 = AddressLookup.buildUrl(awsUrl, lat1, lon1, departureDate == null ? new Date() : departureDate);
-        AppUtils.log("getNearbyStationInfo", "Real time URI: " + jsonUri2);
+        AppUtils.logMessage("getNearbyStationInfo", "Real time URI: " + jsonUri2);
         Request<JSONObject> jsonRequest11 = new JsonObjectRequest
                 (Request.Method.GET, jsonUri2, null, new Response.Listener<JSONObject>() {
                     @Override
@@ -758,7 +758,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.log("getNearbyStationInfo", "Volley Error: " + error.getMessage());
+                AppUtils.logMessage("getNearbyStationInfo", "Volley Error: " + error.getMessage());
                 Toast.makeText(appContext, getString(R.string.toast_displaying_offline_data),
                         Toast.LENGTH_SHORT).show();
                 loadOfflineStations();
@@ -771,7 +771,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void fetchApproxLocation() {
 
         final Location approxLocation = new Location("");
-        Uri jsonUri = Uri.parse("http://ip-api.com/json");
+        Uri jsonUri = Uri.parse(getString(R.string.ip_location_url));
         Request<JSONObject> jsonRequest = new JsonObjectRequest
                 (Request.Method.GET, jsonUri.toString(), null, new Response.Listener<JSONObject>() {
                     @Override
@@ -790,12 +790,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             approxLocation.setLongitude(Double.parseDouble(getString(R.string.lng)));
                         }
                         showMapAt(approxLocation);
-                        AppUtils.log(logTag, "Approx Location: " + approxLocation.toString());
+                        AppUtils.logMessage(logTag, "Approx Location: " + approxLocation.toString());
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.log("getNetworkLocation", "Failed to get result from server: " + error);
+                AppUtils.logMessage("getNetworkLocation", "Failed to get result from server: " + error);
                 showMapAt(fallbackLocation);
             }
         });
@@ -966,10 +966,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (menuType == DrawerMenuItem.MENU_CLEAR_HISTORY) {
             AppUtils.clearHistory(appContext);
         } else if (menuType == DrawerMenuItem.MENU_TRANSIT_MAPS) {
-            AnalyticsEvents.logTransitMapsOpened("Menu");
+            AnalyticsEvents.logOfflineMapCatalogView("Menu");
             openTransitMaps();
         } else if (menuType == DrawerMenuItem.MENU_FEEDBACK) {
-            AppUtils.sendFeedback(appContext);
+            AppUtils.showFeedbackDialog(appContext);
         } else if (menuType == DrawerMenuItem.MENU_PRIVACY) {
 
         } else if (menuType == DrawerMenuItem.MENU_RATE_US) {
@@ -1025,7 +1025,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void openRoutePlanner(PlaceInfo placeInfo) {
-        AnalyticsEvents.logRoutePlannerOpened();
+        AnalyticsEvents.logStartRoutePlanner();
         boolean hasInternet = isInternetAvailable();
         if (hasInternet) {
             String startPlaceName;
@@ -1112,7 +1112,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void showMapAt(Location location) {
-        AppUtils.log(logTag, "Reaching map" + googleMap);
+        AppUtils.logMessage(logTag, "Reaching map" + googleMap);
 
         if (googleMap == null) {// Check if we were successful in obtaining
             // the map.
@@ -1131,9 +1131,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void maybeShowInterstitial() {
         long millisPerDay = 86400000;
         if (sessionCount >= 10 && !hasPremium && interstitialAd.isReady()) {
-            long lastAdMillis = AppUtils.getLastInterstitialTime(this);
+            long lastAdMillis = AppUtils.getAdDisplayTime(this);
             if (lastAdMillis + millisPerDay < System.currentTimeMillis()) {
-                AppUtils.saveInterstitialTime(this);
+                AppUtils.setAdDisplayTime(this);
                 interstitialAd.showAd();
             }
         }
@@ -1149,12 +1149,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void updateOfflineData() {
         try {
-            if (AppUtils.getLastDataUpdateTime(this) < lastUpdateTime || AppUtils.getLastDataUpdateTime(this)
+            if (AppUtils.getLastDbUpdateTime(this) < lastUpdateTime || AppUtils.getLastDbUpdateTime(this)
                     + 604800000L < System.currentTimeMillis()) {
-                downloadGtfsData(appContext, requestQueue, departuresDb.getDbVersion());
+                downloadGtfsData(appContext, requestQueue, departuresDb.version());
             }
         } catch (Exception e) {
-            AppUtils.log("DownloaderJson", "Failed to update data due to some issue. " + e.getLocalizedMessage());
+            AppUtils.logMessage("DownloaderJson", "Failed to update data due to some issue. " + e.getLocalizedMessage());
         }
     }
 
@@ -1184,7 +1184,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 9000).show();
             } else {
-                AppUtils.log(logTag, "Not able to get play services. Finishing activity.");
+                AppUtils.logMessage(logTag, "Not able to get play services. Finishing activity.");
 
                 finish();
             }
@@ -1200,7 +1200,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         } catch (ActivityNotFoundException anfe) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                AppUtils.log(logTag, "Not able to open store intent!" + anfe.getMessage());
+                AppUtils.logMessage(logTag, "Not able to open store intent!" + anfe.getMessage());
             } catch (Exception e) {
             }
 
@@ -1243,7 +1243,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 super.onLocationResult(locationResult);
                 userLocation = locationResult.getLastLocation();
                 showMapAt(userLocation);
-                AppUtils.log(logTag, "LocationCallback: " + locationResult.toString());
+                AppUtils.logMessage(logTag, "LocationCallback: " + locationResult.toString());
             }
         };
     }
@@ -1459,7 +1459,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     protected void logAdEvent() {
-        AppUtils.log("APPLOVIN", new Throwable().getStackTrace()[1].getMethodName());
+        AppUtils.logMessage("APPLOVIN", new Throwable().getStackTrace()[1].getMethodName());
     }
 
     @Override
@@ -1525,7 +1525,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (!isInternetAvailable()) {
             showInternetDialog();
         } else {
-            AnalyticsEvents.logSetAddressOpened(placeType);
+            AnalyticsEvents.logSetHomeStarted(placeType);
             View content = View.inflate(appContext, R.layout.set_home_dialog, null);
 
             TextView dialogName = content.findViewById(R.id.dialogName);
@@ -1590,8 +1590,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         } else {
                             savedPlaces.setWork(SavedItem.fromPlace(pendingPlace), true);
                         }
-                        AppUtils.storeSavedPlaces(appContext, savedPlaces);
-                        AnalyticsEvents.logAddressSaved(placeType);
+                        AppUtils.saveSavedItems(appContext, savedPlaces);
+                        AnalyticsEvents.logSetHomeCompleted(placeType);
                     }
                     dialog.dismiss();
                 }
@@ -1625,7 +1625,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void openTariffPlans() {
-        AnalyticsEvents.logTariffsOpened();
+        AnalyticsEvents.logOpenTariffInfo();
         Intent openTariffsIntent = new Intent(HomeActivity.this, TariffPlanListActivity.class);
         startActivityForResult(openTariffsIntent, 1001);
     }
@@ -1651,7 +1651,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         firstLaunch = false;
         locationUpdatesActive = true;
         if (requestCode == 1979) {
-            AppUtils.log(logTag, "Returned from other activity.");
+            AppUtils.logMessage(logTag, "Returned from other activity.");
             if (resultCode == RESULT_OK) {
                 if (!isInternetAvailable()) {
                     double lat2 = data.getExtras().getDouble("lat");
@@ -1675,7 +1675,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setFeedbackListener(new RatingDialog.Builder.FeedbackListener() {
                 @Override
                 public void onFeedbackSubmitted(String feedback) {
-                    AnalyticsEvents.logFeedback(appContext, feedback);
+                    AnalyticsEvents.logUserFeedback(appContext, feedback);
                 }
             });
             builder.build().show();
@@ -1751,7 +1751,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
-        AppUtils.log(logTag, "OnDestroy");
+        AppUtils.logMessage(logTag, "OnDestroy");
         departureDate = null;
         stationResults = new ArrayList<>();
         if (HomeActivity.departuresDb != null) {
@@ -1769,7 +1769,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (location != null) {
                 userLocation = location;
             }
-            AppUtils.log("Home My Location:", userLocation.getLatitude() + ", " + userLocation.getLongitude());
+            AppUtils.logMessage("Home My Location:", userLocation.getLatitude() + ", " + userLocation.getLongitude());
             showMapAt(location);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1778,14 +1778,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap map) {
-        AppUtils.log(logTag, "OnMapReady");
+        AppUtils.logMessage(logTag, "OnMapReady");
         googleMap = map;
         googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 
             @Override
             public void onCameraIdle() {
                 mapCenter = googleMap.getCameraPosition().target;
-                AppUtils.log("mCenterLatLong", "" + String.valueOf(mapCenter));
+                AppUtils.logMessage("mCenterLatLong", "" + String.valueOf(mapCenter));
                 try {
                     Location mCenterLocation = new Location("");
                     mCenterLocation.setLatitude(mapCenter.latitude);
@@ -1794,7 +1794,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (isInternetAvailable()) {
                         locationLabel.setText(R.string.getting_location_info);
                     }
-                    AppUtils.log("onMapReady", "Evaluating location for data at " + mCenterLocation);
+                    AppUtils.logMessage("onMapReady", "Evaluating location for data at " + mCenterLocation);
 
                     if (lastSearchLocation == null) {
                         if (mCenterLocation.getLatitude() == 0) {
@@ -1802,11 +1802,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             return;
                         }
                     } else if (lastSearchLocation.distanceTo(mCenterLocation) <= 100) {
-                        AppUtils.log("OnMapReady", "Too close from last location: " + lastSearchLocation.distanceTo(mCenterLocation));
+                        AppUtils.logMessage("OnMapReady", "Too close from last location: " + lastSearchLocation.distanceTo(mCenterLocation));
                         return;
                     }
                     lastSearchLocation = mCenterLocation;
-                    AppUtils.log("onMapReady", "Fetching Station Data at " + mCenterLocation);
+                    AppUtils.logMessage("onMapReady", "Fetching Station Data at " + mCenterLocation);
                     if (centerOnInitialLocation) {
                         moveCameraTo(initialLatLng);
                         centerOnInitialLocation = false;
@@ -1823,8 +1823,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                AnalyticsEvents.logStationClick(-1, "MapMarkerClick");
-                StationsAdapter.showDepartures(((Station) marker.getTag()).getStopId());
+                AnalyticsEvents.logViewStationDepartures(-1, "MapMarkerClick");
+                StationsAdapter.showDepartures((Station) marker.getTag());
                 return true;
             }
         });
@@ -1840,11 +1840,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         int id = item.getItemId();
         if (id == R.id.routePlannerButton) {
             if (savedPlaces == null) {
-                savedPlaces = AppUtils.loadSavedPlaces(appContext, gson);
+                savedPlaces = AppUtils.loadSavedItems(appContext, gson);
             }
             openRoutePlanner(null);
         } else if (id == R.id.searchButton) {
-            AnalyticsEvents.logSearchOpened();
+            AnalyticsEvents.logSearchButton();
             openStationsList();
         }
         return super.onOptionsItemSelected(item);
@@ -1853,7 +1853,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onPause() {
         super.onPause();
-        AppUtils.log(logTag, "OnPause");
+        AppUtils.logMessage(logTag, "OnPause");
         stopLocationUpdates();
     }
 
@@ -1867,7 +1867,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        AppUtils.log(logTag, "onPostResume");
+        AppUtils.logMessage(logTag, "onPostResume");
         startRefreshLoop();
     }
 
@@ -1894,7 +1894,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onResume();
         shouldFitBounds = true;
         requestLocationIfPermitted();
-        AppUtils.log(logTag, "OnResume");
+        AppUtils.logMessage(logTag, "OnResume");
         drawerLayout.closeDrawers();
         if (!isBillingPurchased()) {
             checkPurchaseState();
@@ -1912,7 +1912,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onStop() {
         alertDismissed = false;
-        AppUtils.log(logTag, "OnStop");
+        AppUtils.logMessage(logTag, "OnStop");
         stopRefreshLoop();
         super.onStop();
     }
@@ -1925,7 +1925,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             ownedProduct = legacyBilling.getStoredProduct(productSku);
         }
         initAds();
-        if (BillingUtils.isPurchasable(appContext, productSku)) {
+        if (BillingUtils.hasPurchaseRecord(appContext, productSku)) {
             goProButton.setVisibility(View.VISIBLE);
         }
         initInterstitialAd();
@@ -2052,7 +2052,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             try {
                 URL url = null;
                 try {
-                    url = new URL("https://clients3.google.com/generate_204");
+                    url = new URL(getString(R.string.connectivity_check_url));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     return false;

@@ -52,7 +52,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
     private List<Place> queryPlaces(CharSequence c) {
         Log.i("ExamplePlaceAutocomplete", "Starting autocomplete query for: " + c);
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, c, location), (String) null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, c, location), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -124,7 +124,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
         // A null place leaves any recycled row showing its old text.
         if (place != null) {
             TextView title = convertView.findViewById(R.id.autoCompleteItem);
-            title.setText(place.getTitle());
+            title.setText(place.getName());
 
             TextView address = convertView.findViewById(R.id.autoCompleteAddress);
             address.setText(place.getAddress());

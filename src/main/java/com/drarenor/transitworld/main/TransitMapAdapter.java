@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarenor.transitworld.main.feature.maps.TransitMap;
+import com.drarenor.transitworld.main.data.model.TransitMapItem;
 import com.drarenor.transitworld.newyork.R;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ class TransitMapAdapter extends BaseAdapter {
 private Context context;
 
 
-private ArrayList<TransitMap> items;
+private ArrayList<TransitMapItem> items;
 	
-	TransitMapAdapter(Context context, ArrayList<TransitMap> mapItems) {
+	TransitMapAdapter(Context context, ArrayList<TransitMapItem> mapItems) {
 		this.context = context;
 		this.items = mapItems;
 	}
@@ -49,7 +49,7 @@ private ArrayList<TransitMap> items;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		TransitMap currentItem = items.get(position);
+		TransitMapItem currentItem = items.get(position);
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transit_activity_map_list_item, parent, false);
@@ -59,7 +59,7 @@ private ArrayList<TransitMap> items;
         TextView title = (TextView) convertView.findViewById(androidx.media.R.id.title);
         TextView subtitle = (TextView) convertView.findViewById(R.id.subTitle);
         
-		title.setText(currentItem.title);
+		title.setText(currentItem.displayName);
 		subtitle.setText(currentItem.subtitle);
 
         // The thumbnail is loaded by path from the assets folder. t and x are used as they stand;

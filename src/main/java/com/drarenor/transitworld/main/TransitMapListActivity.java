@@ -149,7 +149,7 @@ public class TransitMapListActivity extends AppCompatActivity {
 
         // Initialize the ListView
         ListView listView = findViewById(R.id.mapListView);
-        TransitMapListAdapter mapListAdapter = new TransitMapListAdapter(TransitMapListActivity.this, items);
+        TransitMapAdapter mapListAdapter = new TransitMapAdapter(TransitMapListActivity.this, items);
         listView.setAdapter(mapListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drarenor.transitworld.main.transit.departures.TransitDeparture;
+import com.drarenor.transitworld.main.offline.TransitDeparture;
 import com.drarenor.transitworld.newyork.R;
 
 import java.util.ArrayList;
@@ -73,8 +73,8 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
                         // Match text is line, a space, destination, then departure time with no
                         // separator, e.g. "A Far Rockaway10:15"; a search can match across the
                         // destination-time boundary.
-                        String str = allDepartures.get(i).getLine() + " " + allDepartures.get(i).getDestination()
-                                + allDepartures.get(i).getDepartureTime();
+                        String str = allDepartures.get(i).getName() + " " + allDepartures.get(i).getDir()
+                                + allDepartures.get(i).getType();
                         // Case-insensitive substring match; lower-casing uses the default locale.
                         if (str.toLowerCase().contains(constraint.toString().toLowerCase()))
                             filteredArrList.add(allDepartures.get(i));
@@ -118,10 +118,10 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
         TextView depTime = (TextView) result.findViewById(R.id.routeInfo);
 
         departure_icon.setImageResource(departure.getIconResource());
-        destin.setText(departure.getDestination());
-        destin.setTextColor(departure.getColor());
-        depLine.setText(departure.getLine());
-        depTime.setText(departure.getDepartureTime());
+        destin.setText(departure.getDir());
+        destin.setTextColor(departure.getColorValue());
+        depLine.setText(departure.getName());
+        depTime.setText(departure.getType());
 
         return result;
     }

@@ -3,8 +3,8 @@ package com.drarenor.transitworld.main.gtfs;
 import com.drarenor.transitworld.main.AppUtils;
 import com.drarenor.transitworld.main.HomeActivity;
 import com.drarenor.transitworld.main.offline.TransitDeparture;
-import com.drarenor.transitworld.main.transit.station.Departure;
-import com.drarenor.transitworld.main.transit.station.Station;
+import com.drarenor.transitworld.main.transit.model.Departure;
+import com.drarenor.transitworld.main.transit.model.Station;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class TransitDataHelper {
             StopEntry stopEntry = dataSource.getStop(stopWeight.getStopIndex());
             AppUtils.logMessage("GtfsUtils", "Stop Name :" + stopEntry.getName());
             //weight is distance
-            Station stop = Station.createNearby("" + stopEntry.getIndex(),
+            Station stop = Station.create("" + stopEntry.getIndex(),
                     stopEntry.getName(), "" + stopWeight.getWeight(), "", stopEntry.getLat(), stopEntry.getLon(), false);
 
             List<Departure> departureList = new ArrayList<>();

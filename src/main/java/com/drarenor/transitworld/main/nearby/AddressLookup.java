@@ -156,7 +156,7 @@ public class AddressLookup {
         Object[] arr = station.departuresByKey.keySet().toArray();
         for (int i = 0; i < arr.length; i++) {
             final Object key = arr[i];
-            station.departuresByKey.removeKey(key);
+            station.departuresByKey.removeAll(key);
         }
         Multimap<String, Departure> byKey = station.departuresByKey;
         for (int i = 0; i < all.size(); i++) {

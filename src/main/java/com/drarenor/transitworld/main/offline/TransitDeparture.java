@@ -2,7 +2,7 @@ package com.drarenor.transitworld.main.offline;
 
 import com.drarenor.transitworld.newyork.R;
 
-import util.MapCatalogLoader;
+import tools.MapCatalogLoader;
 
 /**
  * An offline departure: route type, color, name, direction and stops.

@@ -21,7 +21,7 @@ import com.github.curioustechizen.ago.RelativeTimeTextView;
 import com.google.common.collect.Multimap;
 import com.drarenor.transitworld.main.AnalyticsEvents;
 import com.drarenor.transitworld.main.HomeActivity;
-import com.drarenor.transitworld.main.transit.geo.AddressLookup;
+import com.drarenor.transitworld.main.nearby.AddressLookup;
 import com.drarenor.transitworld.main.transit.model.Departure;
 import com.drarenor.transitworld.main.transit.model.Station;
 import com.drarenor.transitworld.newyork.R;
@@ -137,7 +137,7 @@ public class StationsAdapter extends BaseAdapter {
             AddressLookup.LookupTask addressLookupTask = new AddressLookup.LookupTask(gCoder,
                     thisStation.latitude, thisStation.longitude, new AddressLookup.AddressCallback() {
                 @Override
-                public void onAddressFound(String address) {
+                public void onAddress(String address) {
                     thisStation.address = address;
                     stationAddress.setText(address);
                 }
@@ -228,7 +228,7 @@ public class StationsAdapter extends BaseAdapter {
         if (station.hasRealTime) rs.setVisibility(View.VISIBLE);
         else rs.setVisibility(View.GONE);
 
-        Multimap depDetails = station.departureLines;
+        Multimap depDetails = station.departuresByKey;
         try {
             containerLinearLayout.removeAllViews();
             // Each key becomes one line block; the last key is flagged so its separator is hidden

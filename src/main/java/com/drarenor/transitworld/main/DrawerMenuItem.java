@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Drawer entries, each pairing a title string resource, a fixed subtitle and an icon drawable.
  */
-public enum MenuItem2 {
+public enum DrawerMenuItem {
     MENU_GO_PREMIUM(R.string.go_premium, "No Ads", R.drawable.anasolute_premium),
     MENU_STATIONS(R.string.transit_stations,"Search and view stops", R.drawable.map_station_marker),
     MENU_DEPARTURES(R.string.title_activity_departures_list,"Departure lines", R.drawable.train_icon),
@@ -23,8 +23,8 @@ public enum MenuItem2 {
     /**
      * MENU_GO_PREMIUM must stay first, because getProCityMenus removes index 0.
      */
-    private static ArrayList<MenuItem2> getFreeCityMenus() {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private static ArrayList<DrawerMenuItem> getFreeCityMenus() {
+        ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
         menuItems.add(MENU_GO_PREMIUM);
         menuItems.add(MENU_STATIONS);
         menuItems.add(MENU_DEPARTURES);
@@ -36,19 +36,19 @@ public enum MenuItem2 {
         return menuItems;
     }
 
-    public static ArrayList<MenuItem2> getCityMenus(boolean isPremium) {
+    public static ArrayList<DrawerMenuItem> getCityMenus(boolean isPremium) {
          return isPremium ? getProCityMenus() : getFreeCityMenus();
     }
 
-    private static ArrayList<MenuItem2> getProCityMenus() {
-        ArrayList<MenuItem2> menuItems = getFreeCityMenus();
+    private static ArrayList<DrawerMenuItem> getProCityMenus() {
+        ArrayList<DrawerMenuItem> menuItems = getFreeCityMenus();
         // This relies on the premium entry being at index 0 of the free list.
         menuItems.remove(0); //remove the premium menu coz user is already a premium
         return menuItems;
     }
 
-    private static ArrayList<MenuItem2> getWorldMenus() {
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private static ArrayList<DrawerMenuItem> getWorldMenus() {
+        ArrayList<DrawerMenuItem> menuItems = new ArrayList<>();
         menuItems.add(MENU_TRANSIT_MAPS);
         menuItems.add(MENU_CLEAR_HISTORY);
 
@@ -62,7 +62,7 @@ public enum MenuItem2 {
     /**
      * The subtitle is a plain literal, so it is not localised like the title.
      */
-    MenuItem2(int title,String subtitle ,int icon) {
+    DrawerMenuItem(int title,String subtitle ,int icon) {
         this.mIcon = icon;
         this.mSubtitle = subtitle;
         this.mTitle = title;

@@ -1,0 +1,5 @@
+package com.drarenor.transitworld.main.model;
+
+public enum PlaceType {
+    HOME, WORK
+}

@@ -1,0 +1,6 @@
+// Stand-in for Amazon Publisher Services' mediation network names (ads come from Amazon's ad servers, which no machine here reaches): no ad is ever served.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX
+}

@@ -1,0 +1,7 @@
+// Stand-in for Amazon Publisher Services' mediation network info (ads come from Amazon's ad servers, which no machine here reaches): no ad is ever served.
+package com.amazon.device.ads;
+
+public class DTBAdNetworkInfo {
+    public DTBAdNetworkInfo(DTBAdNetwork network) {
+    }
+}

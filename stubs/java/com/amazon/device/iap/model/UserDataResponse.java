@@ -1,0 +1,30 @@
+// Stand-in for Amazon in-app purchasing's user answer (the service needs the Amazon Appstore app, which no machine here has).
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse {
+    public enum RequestStatus {
+        SUCCESSFUL, FAILED, NOT_SUPPORTED
+    }
+
+    private final RequestId requestId;
+    private final RequestStatus status;
+    private final UserData userData;
+
+    public UserDataResponse(RequestId requestId, RequestStatus status, UserData userData) {
+        this.requestId = requestId;
+        this.status = status;
+        this.userData = userData;
+    }
+
+    public RequestId getRequestId() {
+        return requestId;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return status;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+}

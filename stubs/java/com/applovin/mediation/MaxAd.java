@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's ad (ads come from AppLovin's ad servers, which no machine here reaches): no ad is ever served.
+package com.applovin.mediation;
+
+public interface MaxAd {
+}

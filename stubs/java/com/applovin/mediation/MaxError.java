@@ -1,0 +1,15 @@
+// Stand-in for AppLovin MAX's load error (ads come from AppLovin's ad servers, which no machine here reaches): no ad is ever served.
+package com.applovin.mediation;
+
+public class MaxError {
+    private final String message;
+
+    public MaxError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin's SDK configuration (ads come from AppLovin's ad servers, which no machine here reaches): no ad is ever served.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
