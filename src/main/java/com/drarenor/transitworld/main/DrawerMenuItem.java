@@ -31,6 +31,9 @@ public enum DrawerMenuItem {
         menuItems.add(MENU_TRANSIT_MAPS);
         menuItems.add(MENU_TARIFF);
         menuItems.add(MENU_CLEAR_HISTORY);
+        menuItems.add(MENU_FEEDBACK);
+        menuItems.add(MENU_EXPLORE_MORE);
+        menuItems.add(MENU_RATE_US);
         menuItems.add(MENU_ABOUT);
 
         return menuItems;
