@@ -67,8 +67,6 @@ public class TransitDataHelper {
                     // Both times share the same minute of day, so this is a whole number of days.
                     // Example: day 8500 against schedule day 8497 gives 3.
                     dayDiff = (currTime - depTime) / 1440;
-                    if (dayDiff < 0)
-                        dayDiff--;
                     // Only an unshifted query may pull in next-day departures.
                     departures = route.getNextDepartures(stopEntry, null, depTime, dayDiff == 0);
                 }

@@ -146,9 +146,10 @@ public class TransitDataSource {
             float dist = distanceIfWithin(stopCoords[stopIndex * 2], stopCoords[stopIndex * 2 + 1], sLon, sLat, maxDist);
 
             if (dist < maxDist) {
-                // The list is kept sorted by distance. When it is full, the last entry is dropped
-                // before inserting. A maxStops of 0 means no limit.
+                // The list is kept sorted by distance. When it is full, a nearer stop replaces the
+                // last entry. A maxStops of 0 means no limit.
                 if (maxStops != 0 && result.size() == maxStops) {
+                    if (dist >= result.get(maxStops - 1).getWeight()) continue;
                     result.remove(maxStops - 1);
                 }
                 int index = result.size();
