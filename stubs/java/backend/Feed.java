@@ -71,15 +71,12 @@ public class Feed {
 
     static List<Map<String, String>> csv(File dir, String name) throws IOException {
         List<Map<String, String>> rows = new ArrayList<>();
-        File file = new File(dir, name);
-        if (!file.exists()) return rows;
-        List<String> lines = Files.readAllLines(file.toPath());
+        List<String> lines = Files.readAllLines(new File(dir, name).toPath());
         String[] head = lines.get(0).split(",");
         for (String line : lines.subList(1, lines.size())) {
-            if (line.isEmpty()) continue;
             String[] cells = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
             Map<String, String> row = new HashMap<>();
-            for (int i = 0; i < head.length; i++) row.put(head[i], i < cells.length ? cells[i].replace("\"", "") : "");
+            for (int i = 0; i < head.length; i++) row.put(head[i], cells[i].replace("\"", ""));
             rows.add(row);
         }
         return rows;

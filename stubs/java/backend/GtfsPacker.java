@@ -2,6 +2,8 @@
 // into the binary .gtfs.db layout that gtfs.TransitDataSource, Route, StopEntry and ServiceCalendar read.
 package backend;
 
+import com.drarenor.transitworld.main.gtfs.TransitDataSource;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -43,11 +45,6 @@ public class GtfsPacker {
 
     static int day(LocalDate date) {
         return (int) ChronoUnit.DAYS.between(LocalDate.of(2000, 1, 1), date);
-    }
-
-    static float latToY(float lat) {
-        float v = (float) (lat * (Math.PI / 180.0d));
-        return (float) ((1d - (Math.log(Math.tan(v) + 1d / Math.cos(v)) / Math.PI)) / 2.0d);
     }
 
     static int hue(String hex) {
@@ -164,7 +161,7 @@ public class GtfsPacker {
         float minX = 1, maxX = 0, minY = 1, maxY = 0;
         for (int i = 0; i < x.length; i++) {
             x[i] = (180 + (float) stops.get(i).lon) / 360;
-            y[i] = latToY((float) stops.get(i).lat);
+            y[i] = TransitDataSource.latToY((float) stops.get(i).lat);
             minX = Math.min(minX, x[i]);
             maxX = Math.max(maxX, x[i]);
             minY = Math.min(minY, y[i]);

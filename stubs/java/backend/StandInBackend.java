@@ -1,6 +1,6 @@
 // Stands in for the app's servers (nearby departures, place suggestions, timetable update, route planner,
 // connectivity check, IP location, map downloads), which can't be had here: answers on 127.0.0.1 from the
-// feed in stubs/feed. Start: java -cp target/classes:<gson jar> backend.StandInBackend [port]
+// feed in stubs/feed. Start: java -cp target/classes:<gson jar> backend.StandInBackend
 package backend;
 
 import com.google.gson.Gson;
@@ -37,25 +37,19 @@ public class StandInBackend implements HttpHandler {
     private static HttpServer server;
 
     private final Feed feed;
-    private final int port;
 
-    StandInBackend(Feed feed, int port) {
+    StandInBackend(Feed feed) {
         this.feed = feed;
-        this.port = port;
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        start();
     }
 
-    public static void start() throws IOException {
-        start(PORT);
-    }
-
-    public static synchronized void start(int port) throws IOException {
+    public static synchronized void start() throws IOException {
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new StandInBackend(Feed.load(DIR), port));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", new StandInBackend(Feed.load(DIR)));
         server.start();
     }
 
@@ -99,10 +93,10 @@ public class StandInBackend implements HttpHandler {
                 json = places(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")), q.get("query"));
             } else if (path.equals("/routes")) {
                 json = routes(Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lon")), Double.parseDouble(q.get("lat1")),
-                        Double.parseDouble(q.get("lon1")), LocalDateTime.parse(q.get("time")), "1".equals(q.get("arrival")));
+                        Double.parseDouble(q.get("lon1")), LocalDateTime.parse(q.get("time")));
             } else if (path.equals("/gtfs/update")) {
                 json = Integer.parseInt(q.get("time")) < feed.version
-                        ? obj("version", feed.version, "downloadUrl", "http://127.0.0.1:" + port + "/gtfs/newyork.zip")
+                        ? obj("version", feed.version, "downloadUrl", "http://127.0.0.1:" + PORT + "/gtfs/newyork.zip")
                         : obj("version", feed.version);
             } else if (path.equals("/gtfs/newyork.zip")) {
                 send(exchange, 200, "application/zip", zip());
@@ -192,34 +186,27 @@ public class StandInBackend implements HttpHandler {
         return obj("places", places);
     }
 
-    /** A walk, and the trip of the feed (walking to and from its stops) that arrives first (or leaves last, for arrival), the shorter on a tie. */
-    Object routes(double lat, double lon, double lat1, double lon1, LocalDateTime time, boolean arrival) {
+    /** A walk, and the trip of the feed (walking to and from its stops) that arrives first, the shorter on a tie. */
+    Object routes(double lat, double lon, double lat1, double lon1, LocalDateTime time) {
         List<Map<String, Object>> routes = new ArrayList<>();
-        double walk = Feed.meters(lat, lon, lat1, lon1);
-        LocalDateTime start = arrival ? time.minusSeconds(Math.round(walk / WALK)) : time;
-        routes.add(route(start, start.plusSeconds(Math.round(walk / WALK)), "Walk " + Math.round(walk) + " m"));
+        routes.add(route(time, time.plusSeconds(Math.round(Feed.meters(lat, lon, lat1, lon1) / WALK))));
         LocalDateTime bestDep = null, bestArr = null;
-        String best = null;
         for (Feed.Stop a : near(lat, lon)) {
             double w1 = Feed.meters(lat, lon, a.lat, a.lon);
-            for (Feed.Visit v : feed.visits(a, time.minusDays(1), time.plusDays(1))) {
+            for (Feed.Visit v : feed.visits(a, time, time.plusDays(1))) {
                 for (int j = v.pos + 1; j < v.trip.stops.size(); j++) {
                     Feed.Stop b = v.trip.stops.get(j);
                     double w2 = Feed.meters(b.lat, b.lon, lat1, lon1);
                     if (w2 > NEAR) continue;
                     LocalDateTime dep = v.at(v.pos).minusSeconds(Math.round(w1 / WALK)), arr = v.at(j).plusSeconds(Math.round(w2 / WALK));
-                    boolean better = bestDep == null || (arrival ? dep.isAfter(bestDep) || dep.equals(bestDep) && arr.isBefore(bestArr)
-                            : arr.isBefore(bestArr) || arr.equals(bestArr) && dep.isAfter(bestDep));
-                    if (better && (arrival ? !arr.isAfter(time) : !dep.isBefore(time))) {
+                    if (!dep.isBefore(time) && (bestArr == null || arr.isBefore(bestArr) || arr.equals(bestArr) && dep.isAfter(bestDep))) {
                         bestDep = dep;
                         bestArr = arr;
-                        best = "Walk " + Math.round(w1) + " m to " + a.name + ", " + v.trip.route.shortName + " to " + b.name
-                                + ", walk " + Math.round(w2) + " m";
                     }
                 }
             }
         }
-        if (best != null) routes.add(route(bestDep, bestArr, best));
+        if (bestDep != null) routes.add(route(bestDep, bestArr));
         routes.sort(new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> a, Map<String, Object> b) {
@@ -229,7 +216,7 @@ public class StandInBackend implements HttpHandler {
         return obj("routes", routes);
     }
 
-    static Map<String, Object> route(LocalDateTime dep, LocalDateTime arr, String summary) {
-        return obj("duration", Duration.between(dep, arr).getSeconds(), "departure", iso(dep), "arrival", iso(arr), "summary", summary);
+    static Map<String, Object> route(LocalDateTime dep, LocalDateTime arr) {
+        return obj("duration", Duration.between(dep, arr).getSeconds(), "departure", iso(dep), "arrival", iso(arr));
     }
 }

@@ -21,7 +21,7 @@ public class TransitDataLoader {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetName), "UTF-8"))) {
             String line = reader.readLine(); // the header row
             while ((line = reader.readLine()) != null) {
-                if (!line.isEmpty()) rows.add(line.split(",", -1));
+                rows.add(line.split(",", -1));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -39,25 +39,20 @@ public class x {
     /** Decodes the asset image at the set size (cropped to its centre after a()); the placeholder when it can't. */
     public void e(ImageView view) {
         Bitmap bitmap = null;
-        if (url.startsWith(ASSET_PREFIX)) {
-            try (InputStream in = context.getAssets().open(url.substring(ASSET_PREFIX.length()))) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException ignored) {
-            }
+        try (InputStream in = context.getAssets().open(url.substring(ASSET_PREFIX.length()))) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException ignored) {
         }
         if (bitmap == null) {
             view.setImageResource(placeholder);
             return;
         }
-        if (width > 0 && height > 0) {
-            if (crop) {
-                float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-                int w = Math.min(bitmap.getWidth(), Math.round(width / scale));
-                int h = Math.min(bitmap.getHeight(), Math.round(height / scale));
-                bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
-            }
-            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        if (crop) {
+            float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+            int w = Math.min(bitmap.getWidth(), Math.round(width / scale));
+            int h = Math.min(bitmap.getHeight(), Math.round(height / scale));
+            bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
         }
-        view.setImageBitmap(bitmap);
+        view.setImageBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true));
     }
 }

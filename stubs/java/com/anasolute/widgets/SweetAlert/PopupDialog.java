@@ -35,8 +35,6 @@ public class PopupDialog extends AlertBase {
 
     @Override
     void onButton(boolean confirmed) {
-        ButtonListener listener = confirmed ? confirmListener : cancelListener;
-        if (listener != null) listener.onClick(this);
-        else dismiss();
+        (confirmed ? confirmListener : cancelListener).onClick(this);
     }
 }

@@ -29,8 +29,6 @@ public class SweetAlertDialog extends AlertBase {
 
     @Override
     void onButton(boolean confirmed) {
-        OnSweetClickListener listener = confirmed ? confirmListener : cancelListener;
-        if (listener != null) listener.onClick(this);
-        else dismiss();
+        (confirmed ? confirmListener : cancelListener).onClick(this);
     }
 }

@@ -32,7 +32,7 @@ public class MaxAdView extends View {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoadFailed(adUnitId, new MaxError("No ad server for " + adUnitId));
+                listener.onAdLoadFailed(adUnitId, new MaxError());
             }
         });
     }

@@ -25,7 +25,7 @@ public class MaxInterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdLoadFailed(adUnitId, new MaxError("No ad server for " + adUnitId));
+                listener.onAdLoadFailed(adUnitId, new MaxError());
             }
         });
     }

@@ -45,7 +45,6 @@ public class AboutDialog {
             premiumButton.setVisibility(View.VISIBLE);
             premiumButton.setOnClickListener(purchaseClickListener);
         }
-        new AlertDialog.Builder(activity).setView(view).setPositiveButton(R.string.ok, null)
-                .setOnDismissListener(dismissListener).show();
+        new AlertDialog.Builder(activity).setView(view).setPositiveButton(R.string.ok, null).show();
     }
 }

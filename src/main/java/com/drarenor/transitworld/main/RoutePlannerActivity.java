@@ -55,7 +55,6 @@ public class RoutePlannerActivity extends AppCompatActivity implements ResponseC
     }
 
     private void planRoutes() {
-        if (startLatLng == null || destinationLatLng == null) return;
         AnalyticsEvents.logCalculateRoutes();
         // Leaving now: timeSelected 0 is a departure time, not an arrival time.
         String url = AppUtils.buildRouteUrl(getString(R.string.route_planner_url), startLatLng, destinationLatLng, new Date(), 0);
@@ -121,8 +120,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements ResponseC
 
         if (destinationLatLng == null) {
             // No destination yet: suggestions near the start, as in the set-home dialog.
-            LatLng latLng = startLatLng != null ? startLatLng : new LatLng(Double.parseDouble(getString(R.string.lat)), Double.parseDouble(getString(R.string.lng)));
-            final PlaceAutoCompleteAdapter adapter = new PlaceAutoCompleteAdapter(this, R.layout.custom_autocomplete_item, latLng, requestQueue);
+            final PlaceAutoCompleteAdapter adapter = new PlaceAutoCompleteAdapter(this, R.layout.custom_autocomplete_item, startLatLng, requestQueue);
             destinationText.setThreshold(4);
             destinationText.setAdapter(adapter);
             destinationText.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,15 +3,10 @@ package com.amazon.device.iap.model;
 
 import java.util.Date;
 
+/** Nothing is ever bought here, so no receipt is ever filled in. */
 public final class Receipt {
-    private final String receiptId, sku;
-    private final Date purchaseDate;
-
-    public Receipt(String receiptId, String sku, Date purchaseDate) {
-        this.receiptId = receiptId;
-        this.sku = sku;
-        this.purchaseDate = purchaseDate;
-    }
+    private String receiptId, sku;
+    private Date purchaseDate;
 
     public String getReceiptId() {
         return receiptId;

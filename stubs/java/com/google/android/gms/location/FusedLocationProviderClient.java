@@ -30,7 +30,7 @@ public class FusedLocationProviderClient {
         };
         removeLocationUpdates(callback);
         listeners.put(callback, listener);
-        locationManager.requestLocationUpdates(request.provider(), request.interval, request.smallestDisplacement,
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.interval, request.smallestDisplacement,
                 listener, looper);
         return new Task<>(null, null);
     }

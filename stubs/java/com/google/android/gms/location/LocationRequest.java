@@ -1,14 +1,10 @@
 // Stands in for Play services' LocationRequest (Play services need the Play services app, which no machine here
-// has). The fused client hands it on to Android's LocationManager: high accuracy asks GPS, the rest the network.
+// has). The fused client hands it on to Android's LocationManager.
 package com.google.android.gms.location;
 
-import android.location.LocationManager;
-
 public final class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval;
     float smallestDisplacement;
 
@@ -16,8 +12,8 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    // Balanced power, the only priority the app asks for, means the network provider, which the client asks.
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -34,9 +30,5 @@ public final class LocationRequest {
     public LocationRequest setSmallestDisplacement(float meters) {
         smallestDisplacement = meters;
         return this;
-    }
-
-    String provider() {
-        return priority == PRIORITY_HIGH_ACCURACY ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
     }
 }

@@ -1,7 +1,7 @@
 // Stands in for Play services' GoogleMap (Play services need the Play services app, which no machine here has).
 // It keeps the camera, markers and listeners; after each camera move it calls the camera-idle listener on the
-// main thread, as the real map does once the camera stops. getMarkers and clickMarker let a test or the start
-// command tap a marker, as a user would on the real map.
+// main thread, as the real map does once the camera stops. getMarkers and clickMarker let a test tap a marker, as
+// a user would on the real map.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -74,9 +74,7 @@ public final class GoogleMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (cameraIdleListener != null) {
-                    cameraIdleListener.onCameraIdle();
-                }
+                cameraIdleListener.onCameraIdle();
             }
         });
     }
@@ -100,7 +98,7 @@ public final class GoogleMap {
     }
 
     public boolean clickMarker(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+        return markerClickListener.onMarkerClick(marker);
     }
 
     // Centre of the bounds, at the largest zoom (256 dp world tiles, Mercator) at which they fit in the view.

@@ -70,9 +70,9 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
                 else {
                     // We perform filtering operation
                     for (int i = 0; i < allDepartures.size(); i++) {
-                        // Match text is line, a space, destination, then departure time with no
-                        // separator, e.g. "A Far Rockaway10:15"; a search can match across the
-                        // destination-time boundary.
+                        // Match text is line, a space, destination, then route type with no
+                        // separator, e.g. "A Far RockawaySubway"; a search can match across the
+                        // destination-type boundary.
                         String str = allDepartures.get(i).getName() + " " + allDepartures.get(i).getDir()
                                 + allDepartures.get(i).getType();
                         // Case-insensitive substring match; lower-casing uses the default locale.

@@ -2,11 +2,10 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    LatLng position;
     String title;
 
+    // The plain map view draws no markers, so where they stand is not kept.
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

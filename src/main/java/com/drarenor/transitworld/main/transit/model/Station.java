@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * direction (see AddressLookup.indexArrivals).
  */
 public class Station implements Cloneable {
-    public String id, name, distance, address;
+    public String name, distance, address;
     public double latitude, longitude;
     public boolean hasRealTime, dirty, loading;
     public ArrayList<Departure> departures = new ArrayList<>();
@@ -21,7 +21,6 @@ public class Station implements Cloneable {
 
     public static Station create(String id, String name, String distance, String address, double lat, double lon, boolean hasRealTime) {
         Station station = new Station();
-        station.id = id;
         station.name = name;
         station.distance = distance;
         station.address = address;
