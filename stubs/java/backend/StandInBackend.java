@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,7 +100,13 @@ public class StandInBackend implements HttpHandler {
                         ? obj("version", feed.version, "downloadUrl", "http://127.0.0.1:" + PORT + "/gtfs/newyork.zip")
                         : obj("version", feed.version);
             } else if (path.equals("/gtfs/newyork.zip")) {
-                send(exchange, 200, "application/zip", zip());
+                byte[] zip = zip();
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                if (range != null) { // "bytes=first-last" gets those bytes alone, as file servers answer it
+                    String[] bounds = range.substring("bytes=".length()).split("-");
+                    zip = Arrays.copyOfRange(zip, Integer.parseInt(bounds[0]), Math.min(zip.length, Integer.parseInt(bounds[1]) + 1));
+                }
+                send(exchange, range != null ? 206 : 200, "application/zip", zip);
                 return;
             } else if (path.startsWith("/maps/")) {
                 File file = new File(DIR, "maps/" + new File(path).getName());

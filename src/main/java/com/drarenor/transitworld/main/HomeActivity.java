@@ -348,7 +348,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         Uri destinationUri = Uri.parse(zipDBLocation.getAbsolutePath());
         DownloadRequest downloadRequest7 = new DownloadRequest(downloadUri)
                 .addCustomHeader("Auth-Token", "YourTokenApiKey")
-                .addCustomHeader("Range", "bytes=100-1500")
                 .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
                 .setDestinationURI(destinationUri)
                 .setPriority(DownloadRequest.Priority.HIGH)
@@ -419,6 +418,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         OfflineDatabaseHelper dbh = new OfflineDatabaseHelper(this, cityCode);
         SQLiteDatabase db = dbh.getReadableDatabase();
+        dbh.close();
 
         try {
             ProviderInstaller.installIfNeeded(getApplicationContext());
@@ -1217,7 +1217,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        locationUpdatesActive = true;
+                        locationUpdatesActive = false;
                     }
                 });
 
@@ -1732,6 +1732,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onBackPressed() {
         if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
         }
         if (datePickerOpen) {
             datePicker.d();
@@ -1996,6 +1997,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     void initInterstitialAd() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(getString(R.string.applovin_interstitial_adId), this);
         interstitialAd.setListener(HomeActivity.this);
         interstitialAd.loadAd();
@@ -2067,9 +2071,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 urlConnection.setRequestProperty("User-Agent", "Android");
                 urlConnection.setRequestProperty("Connection", "close");
                 urlConnection.setConnectTimeout(500);
-                urlConnection.connect();
-                return urlConnection.getResponseCode() == 204 &&
-                        urlConnection.getContentLength() == 0;
+                try {
+                    urlConnection.connect();
+                    return urlConnection.getResponseCode() == 204 &&
+                            urlConnection.getContentLength() == 0;
+                } finally {
+                    urlConnection.disconnect();
+                }
             } catch (IOException e) {
                 return false;
             }

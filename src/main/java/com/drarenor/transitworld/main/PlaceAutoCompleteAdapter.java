@@ -46,8 +46,8 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
     }
 
     /**
-     * Queues the request and always returns null, so the caller's placeList is cleared until the
-     * response arrives.
+     * Queues the request, cancelling any earlier one still pending, and always returns null; the
+     * response replaces placeList on the main thread.
      */
     private List<Place> queryPlaces(CharSequence c) {
         Log.i("ExamplePlaceAutocomplete", "Starting autocomplete query for: " + c);
@@ -75,6 +75,8 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
                 5000,
                 0,
                 0.0F));
+        requestQueue.cancelAll(this);
+        getRequest.setTag(this);
         requestQueue.add(getRequest);
         return null;
     }
@@ -103,7 +105,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
             protected FilterResults performFiltering(CharSequence arg0) {
                 FilterResults myFilterResults = new FilterResults();
                 if (arg0 != null) {
-                    placeList = queryPlaces(arg0);
+                    queryPlaces(arg0);
                 }
                 return myFilterResults;
             }

@@ -40,9 +40,8 @@ public class TariffPlanListActivity extends AppCompatActivity {
         // An existing cached file is reused as is, so an asset replaced under the same name is not
         // copied again until the cache is cleared.
         if (!file.exists()) {
-            try {
-                InputStream is = getAssets().open(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+            try (InputStream is = getAssets().open(fileName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 // Only `read` bytes are written per pass because the last chunk is usually
                 // partial; a 2500-byte file is written as 1024, 1024, then 452.
                 byte[] buffer = new byte[1024];
@@ -50,16 +49,15 @@ public class TariffPlanListActivity extends AppCompatActivity {
                 while ((read = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, read);
                 }
-                is.close();
-                fos.close();
             } catch (IOException e) {
-                // The failure is only printed; execution still falls through to showing the PDF.
+                // The failure is printed and the partial file dropped, so a later tap copies again;
+                // execution still falls through to showing the PDF.
                 e.printStackTrace();
+                file.delete();
             }
         }
 
-        // Reached whether or not the copy succeeded, so the path may point to a missing or partly
-        // written file.
+        // Reached whether or not the copy succeeded, so the path may point to a missing file.
         showPdf(item, file.getAbsolutePath());
     }
 

@@ -51,9 +51,8 @@ public class TransitMapListActivity extends AppCompatActivity {
         String fileName = item.fileName;
         File file = new File(getCacheDir(), fileName);
         if (!file.exists()) {
-            try {
-                InputStream is = getAssets().open(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+            try (InputStream is = getAssets().open(fileName);
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int read;
                 // Writes only the bytes read each pass; a 2500-byte file goes out as 1024, 1024,
@@ -61,11 +60,11 @@ public class TransitMapListActivity extends AppCompatActivity {
                 while ((read = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, read);
                 }
-                is.close();
-                fos.close();
             } catch (IOException e) {
-                // A failed copy is only printed, and the path is still passed to the viewer.
+                // A failed copy is printed and its partial file dropped, so the next tap copies
+                // again; the path is still passed to the viewer.
                 e.printStackTrace();
+                file.delete();
             }
         }
 

@@ -23,6 +23,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class DrawerJobsTest extends HomeTestBase {
 
     @Test
+    public void backWithTheDrawerOpenOnlyClosesIt() {
+        start(true, true);
+        openDrawer();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void j15_feedbackSendsTextAndEmptyJustCloses() {
         start(true, true);
         drawerItem(DrawerMenuItem.MENU_FEEDBACK);

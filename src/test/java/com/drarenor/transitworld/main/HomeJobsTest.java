@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -168,6 +170,21 @@ public class HomeJobsTest extends HomeTestBase {
     public void j21_userLocationMovesMap() throws Exception {
         startAt(LAT, LON);
         assertCamera(LAT, LON);
+    }
+
+    @Test
+    public void j21_locationUpdatesResumeAfterPause() throws Exception {
+        startAt(LAT, LON);
+        controller.pause();
+        idle();
+        controller.resume();
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(40.7536);
+        moved.setLongitude(-73.9832);
+        moved.setTime(System.currentTimeMillis() + 60000);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(moved);
+        idle();
+        assertCamera(40.7536, -73.9832);
     }
 
     @Test

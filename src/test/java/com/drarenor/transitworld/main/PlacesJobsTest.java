@@ -35,6 +35,11 @@ public class PlacesJobsTest extends HomeTestBase {
         final AutoCompleteTextView input = dialog.findViewById(R.id.homeLocationTextView);
         input.setText("Bryant");
         waitFor(() -> input.getAdapter().getCount() > 0);
+        // typing on keeps the suggestions shown until the next answer replaces them
+        final int[] shownWhileAsking = {-1};
+        ((PlaceAutoCompleteAdapter) input.getAdapter()).getFilter().filter("Bryant P", count -> shownWhileAsking[0] = input.getAdapter().getCount());
+        waitFor(() -> shownWhileAsking[0] >= 0);
+        assertEquals(1, shownWhileAsking[0]);
         input.getOnItemClickListener().onItemClick(null, input, 0, 0);
         dialog.findViewById(R.id.doneButton).performClick();
         assertFalse(dialog.isShowing());

@@ -97,17 +97,17 @@ class StationFilterAdapter extends BaseAdapter implements Filterable{
     }
 
     /**
-     * One view type per position keeps recycled rows tied to their own position; the type count
-     * below must stay equal to the row count.
+     * No row is recycled: each is ignored by the recycler, whatever the row count, under the
+     * single view type below.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override

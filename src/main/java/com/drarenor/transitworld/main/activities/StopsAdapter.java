@@ -44,21 +44,19 @@ class StopsAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position is its own view type, so a row view is only recycled into the same position
-     * and no row is reused for another station.
+     * No row is recycled, so no row is reused for another station.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
-     * Must stay in step with getItemViewType: the type count equals the row count, so every
-     * position index is a valid type.
+     * One type whatever the row count, as the list view asks for at least one.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override

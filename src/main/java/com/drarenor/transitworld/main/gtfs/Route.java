@@ -368,9 +368,9 @@ public class Route implements Comparable<Route> {
                     } else {
                         List<StopEntry> group = new ArrayList<>();
                         group.add(stopEntry);
-                        // An unmatched stop gets a new group at groupSearchIndex + 1, never past
-                        // the end. nextGroupIndex grows with each insert.
-                        groups.add(Math.min(nextGroupIndex, groupSearchIndex + 1), group);
+                        // An unmatched stop gets a new group at groupSearchIndex, right after the
+                        // last matched group, never past the end. nextGroupIndex grows with each insert.
+                        groups.add(Math.min(nextGroupIndex, groupSearchIndex), group);
 
                         groupSearchIndex++;
                         nextGroupIndex++;

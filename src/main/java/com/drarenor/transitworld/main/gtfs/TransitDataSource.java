@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.drarenor.transitworld.main.AppUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -189,6 +190,9 @@ public class TransitDataSource {
                 bufferOffset += bufferIndex;
                 bufferIndex = 0;
                 bufferLength = file.read(buffer);
+                if (bufferLength < 0) {
+                    throw new EOFException();
+                }
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -321,8 +325,14 @@ public class TransitDataSource {
             getStops();
 
         } catch (Exception e) {
-            // A failure is only printed, and fields not yet read stay null.
+            // A failure is printed and leaves an empty timetable of version 0, so searches find
+            // nothing and the next update fetches the whole file.
             System.out.println(e.getMessage());
+            version = 0;
+            services = new ServiceCalendar[0];
+            routes = new Route[0];
+            stops = new StopEntry[0];
+            stopCoords = new short[0];
         }
     }
 

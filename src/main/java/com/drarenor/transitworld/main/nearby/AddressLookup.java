@@ -121,8 +121,10 @@ public class AddressLookup {
                 for (com.drarenor.transitworld.main.nearby.json.Departure d : nb.getDepartures().getDepartures()) {
                     Date time2 = parseDate(d.getTime());
                     Date real = parseDate(d.getRealTime());
-                    // The real time falls back to the scheduled time, so a departure is dropped
-                    // when it is earlier than the given time. An unparseable time keeps it.
+                    // The real time, absent or unparseable, falls back to the scheduled time, so a
+                    // departure is dropped when it is earlier than the given time. With neither
+                    // time parseable it is kept.
+                    if (real == null) real = time2;
                     if (real != null && real.before(time)) continue;
                     deps.add(new Departure(time2,
                             real,

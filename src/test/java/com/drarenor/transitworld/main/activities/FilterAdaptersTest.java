@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Filterable;
+import android.widget.ListView;
 
 import com.drarenor.transitworld.main.offline.TransitDeparture;
 import com.drarenor.transitworld.main.transit.model.Station;
@@ -48,6 +50,25 @@ public class FilterAdaptersTest {
         assertEquals(0, filter(adapter, "penn"));
         assertEquals(3, filter(adapter, ""));
         assertEquals(all, adapter.stations);
+    }
+
+    @Test
+    public void listsStartEmptyAndGrow() {
+        ArrayList<Station> stations = new ArrayList<>();
+        ListView stationList = new ListView(RuntimeEnvironment.getApplication());
+        StationFilterAdapter adapter = new StationFilterAdapter(RuntimeEnvironment.getApplication(), stations);
+        stationList.setAdapter(adapter);
+        stationList.setAdapter(new StopsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>()));
+        stationList.setAdapter(adapter);
+        for (String name : new String[]{"50 St", "5 Av"}) {
+            stations.add(Station.createWithStops("", name, "0", "", 0, 0, new String[]{"1"}, new int[]{0xFFEE352E}));
+        }
+        adapter.notifyDataSetChanged();
+        for (int pass = 0; pass < 2; pass++) {
+            stationList.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            stationList.layout(0, 0, 400, 800);
+        }
+        assertEquals(2, stationList.getChildCount());
     }
 
     @Test

@@ -139,6 +139,29 @@ public class TransitDataSourceTest {
         assertEquals(2, groups.get(1).size());
     }
 
+    @Test
+    public void anUnmatchedStopJoinsRightAfterTheLastMatchedGroup() throws Exception {
+        Feed feed = feed();
+        // line 1 also runs 50 St - 5 Av - Times Sq - 34 St-Penn, 60 times a weekday
+        trip(feed, "z", new String[]{"126", "724", "127", "128"}, 60);
+        List<String> names = new ArrayList<>();
+        for (List<StopEntry> group : open(feed).getRoute(0).getStopGroups()) names.add(group.get(0).getName());
+        assertEquals(Arrays.asList("50 St", "5 Av", "Times Sq-42 St", "34 St-Penn Station"), names);
+    }
+
+    @Test
+    public void aMissingOrTruncatedTimetableIsEmpty() throws Exception {
+        File db = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".gtfs.db");
+        db.delete();
+        TransitDataSource missing = new TransitDataSource(RuntimeEnvironment.getApplication());
+        assertEquals(0, TransitDataHelper.nearbyStopInfos(missing, LON_50ST, LAT_50ST, 9315 * 1440, new ArrayList<>()).size());
+        assertEquals(0, TransitDataHelper.toRouteInfos(missing).size());
+        Files.write(db.toPath(), Arrays.copyOf(GtfsPacker.pack(feed()), 40));
+        TransitDataSource truncated = new TransitDataSource(RuntimeEnvironment.getApplication());
+        assertEquals(0, truncated.version());
+        assertEquals(0, TransitDataHelper.nearbyStops(truncated, LAT_50ST, LON_50ST).size());
+    }
+
     private static void trip(Feed feed, String id, String[] stops, int runs) {
         Feed.Trip t = new Feed.Trip();
         t.route = feed.routes.get("1");

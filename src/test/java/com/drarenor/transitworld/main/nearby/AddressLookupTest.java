@@ -55,6 +55,16 @@ public class AddressLookupTest {
     }
 
     @Test
+    public void anUnparseableRealTimeFallsBackToTheScheduledTime() throws Exception {
+        String json = "{'nearby':[{'stop':{'name':'50 St','distance':120,'x':-73.98,'y':40.76},'departures':{'depTimes':["
+                + "{'name':'1','dir':'South Ferry','time':'2025-07-03T10:02:00','real':'delayed'},"
+                + "{'name':'1','dir':'South Ferry','time':'2025-07-03T10:12:00','real':'delayed'}]}}]}";
+        List<Station> stations = AddressLookup.buildStations(new Gson().fromJson(json, NearbyResponse.class), time("10:05:00"));
+        assertEquals(1, stations.get(0).departures.size());
+        assertEquals(time("10:12:00"), stations.get(0).departures.get(0).time);
+    }
+
+    @Test
     public void aResponseWithoutNearbyGivesNoStations() {
         assertTrue(AddressLookup.buildStations(new NearbyResponse(), new Date()).isEmpty());
     }
