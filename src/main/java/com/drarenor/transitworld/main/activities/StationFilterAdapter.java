@@ -97,8 +97,7 @@ class StationFilterAdapter extends BaseAdapter implements Filterable{
     }
 
     /**
-     * No row is recycled: each is ignored by the recycler, whatever the row count, under the
-     * single view type below.
+     * No row is recycled, so no row is reused for another station; one type whatever the count.
      */
     @Override
     public int getItemViewType(int position) {

@@ -329,7 +329,6 @@ public class TransitDataSource {
             // nothing and the next update fetches the whole file.
             System.out.println(e.getMessage());
             version = 0;
-            services = new ServiceCalendar[0];
             routes = new Route[0];
             stops = new StopEntry[0];
             stopCoords = new short[0];
