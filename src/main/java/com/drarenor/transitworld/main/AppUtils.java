@@ -503,8 +503,8 @@ public class AppUtils {
     static void showFeedbackDialog(final Context context) {
 
         View container = View.inflate(context, R.layout.feedback_dialog, null);
-        final EditText messageEditText = (EditText) container.findViewById(R.id.feedbackMessage);
-        ImageView closeButton = (ImageView) container.findViewById(R.id.closeButton);
+        final EditText messageEditText = container.findViewById(R.id.feedbackMessage);
+        ImageView closeButton = container.findViewById(R.id.closeButton);
         Button sendButton = container.findViewById(R.id.sendButton);
         sendButton.setBackgroundResource(R.drawable.blue_button_background);
         final Dialog dialog = new Dialog(context);

@@ -51,8 +51,8 @@ class DrawerAdapter extends BaseAdapter {
             convertView = infalInflater.inflate(R.layout.drawer_item, null);
         }
 
-        TextView title = (TextView) convertView.findViewById(androidx.media.R.id.title);
-        ImageView icon = (ImageView) convertView.findViewById(androidx.media.R.id.icon);
+        TextView title = convertView.findViewById(R.id.title);
+        ImageView icon = convertView.findViewById(R.id.icon);
         title.setText(items.get(position).mTitle);
         icon.setImageResource(items.get(position).mIcon);
 

@@ -1001,8 +1001,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mapView != null && mapView.findViewWithTag("GoogleMapMyLocationButton") != null &&
                 mapView.findViewWithTag("GoogleWatermark") != null) {
             // Get the button view
-            View locationButton = ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
-            View watermark = ((View) mapView.findViewWithTag("GoogleWatermark"));
+            View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
+            View watermark = mapView.findViewWithTag("GoogleWatermark");
 
             // Move the my-location button to the bottom left, above the watermark
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)

@@ -55,9 +55,9 @@ private ArrayList<TransitMapItem> items;
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transit_activity_map_list_item, parent, false);
 		}
 
-		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.map_thumbnail);
-        TextView title = (TextView) convertView.findViewById(androidx.media.R.id.title);
-        TextView subtitle = (TextView) convertView.findViewById(R.id.subTitle);
+		ImageView thumbnail = convertView.findViewById(R.id.map_thumbnail);
+        TextView title = convertView.findViewById(R.id.title);
+        TextView subtitle = convertView.findViewById(R.id.subTitle);
         
 		title.setText(currentItem.displayName);
 		subtitle.setText(currentItem.subtitle);

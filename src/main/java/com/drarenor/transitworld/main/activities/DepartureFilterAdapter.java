@@ -112,10 +112,10 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
             result = convertView;
         }
 
-        ImageView departure_icon = (ImageView) result.findViewById(R.id.dep_icon);
-        TextView destin = (TextView) result.findViewById(androidx.media.R.id.title);
-        TextView depLine = (TextView) result.findViewById(R.id.subTitle);
-        TextView depTime = (TextView) result.findViewById(R.id.routeInfo);
+        ImageView departure_icon = result.findViewById(R.id.dep_icon);
+        TextView destin = result.findViewById(R.id.title);
+        TextView depLine = result.findViewById(R.id.subTitle);
+        TextView depTime = result.findViewById(R.id.routeInfo);
 
         departure_icon.setImageResource(departure.getIconResource());
         destin.setText(departure.getDir());

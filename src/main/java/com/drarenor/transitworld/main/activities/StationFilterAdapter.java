@@ -119,11 +119,11 @@ class StationFilterAdapter extends BaseAdapter implements Filterable{
             convertView = inflater.inflate(R.layout.transit_station_list_item, parent, false);
 
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(androidx.media.R.id.title);
+            holder.name = convertView.findViewById(R.id.title);
             // Looked up but not kept in the holder, so the subtitle is never set on bind.
-            TextView subTitle = (TextView) convertView.findViewById(R.id.subTitle);
-            holder.route = (TextView) convertView.findViewById(R.id.routeInfo);
-            holder.distance = (TextView) convertView.findViewById(R.id.distance);
+            TextView subTitle = convertView.findViewById(R.id.subTitle);
+            holder.route = convertView.findViewById(R.id.routeInfo);
+            holder.distance = convertView.findViewById(R.id.distance);
 
             convertView.setTag(holder);
 

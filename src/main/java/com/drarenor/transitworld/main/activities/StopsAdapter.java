@@ -75,9 +75,9 @@ class StopsAdapter extends BaseAdapter {
 
         // The subtitle view is looked up but never filled, so it keeps whatever the layout gives
         // it.
-        TextView name = (TextView) result.findViewById(androidx.media.R.id.title);
-        TextView subTitle = (TextView) result.findViewById(R.id.subTitle);
-        TextView route = (TextView) result.findViewById(R.id.routeInfo);
+        TextView name = result.findViewById(R.id.title);
+        TextView subTitle = result.findViewById(R.id.subTitle);
+        TextView route = result.findViewById(R.id.routeInfo);
 
         name.setText(station.name);
         route.setText(Html.fromHtml(station.getRouteInfo()));

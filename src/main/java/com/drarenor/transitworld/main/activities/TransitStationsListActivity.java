@@ -64,7 +64,7 @@ public class TransitStationsListActivity extends AppCompatActivity {
                 (float) extras.getDouble("lat"), (float) extras.getDouble("lng")));
         ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
-        filterOnTextChange((EditText) findViewById(R.id.filterText), adapter);
+        filterOnTextChange(findViewById(R.id.filterText), adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -62,14 +62,14 @@ public class DepartureListAdapter extends BaseAdapter {
             listElement = inflater.inflate(R.layout.pt_list_item, parent, false);
         }
 
-        TextView depSymbol = (TextView) listElement.findViewById(R.id.symbol);
-        TextView depDirection = (TextView) listElement.findViewById(R.id.ptDirection);
-        TextView depPlatForm = (TextView) listElement.findViewById(R.id.ptPlatform);
-        TextView depTime = (TextView) listElement.findViewById(R.id.departureTime);
-        TextView scheduleTime = (TextView) listElement.findViewById(R.id.scheduleTime);
-        TextView scheduleDate = (TextView) listElement.findViewById(R.id.scheduleDate);
+        TextView depSymbol = listElement.findViewById(R.id.symbol);
+        TextView depDirection = listElement.findViewById(R.id.ptDirection);
+        TextView depPlatForm = listElement.findViewById(R.id.ptPlatform);
+        TextView depTime = listElement.findViewById(R.id.departureTime);
+        TextView scheduleTime = listElement.findViewById(R.id.scheduleTime);
+        TextView scheduleDate = listElement.findViewById(R.id.scheduleDate);
 
-        Departure dep = (Departure) departures.get(position);
+        Departure dep = departures.get(position);
 
         depSymbol.setText(dep.symbol);
         depSymbol.setTextColor(dep.textColor);

@@ -62,7 +62,7 @@ public class StationsAdapter extends BaseAdapter {
             View dSep;
             view = inflater.inflate(R.layout.dep_line_linear_layout, null);
             dSep = view.findViewById(R.id.lineSeparator);
-            stationSymbol = (TextView) view.findViewById(R.id.symbol);
+            stationSymbol = view.findViewById(R.id.symbol);
             // An empty collection makes values[0] throw; the catch below swallows it and the line
             // is simply not added.
             Departure[] values = departures.toArray(new Departure[] {});
@@ -70,7 +70,7 @@ public class StationsAdapter extends BaseAdapter {
             stationSymbol.setText(dep.symbol);
             stationSymbol.setTextColor(dep.textColor);
             stationSymbol.setBackgroundColor(dep.backgroundColor);
-            LinearLayout depTimeContainer = (LinearLayout) view.findViewById(R.id.depTimeContainer);
+            LinearLayout depTimeContainer = view.findViewById(R.id.depTimeContainer);
             depTimeContainer.removeAllViews();
             for (int i = 0; i < departures.size(); i++) {
                 dep = values[i];
@@ -94,9 +94,9 @@ public class StationsAdapter extends BaseAdapter {
         View depSep;
         RelativeTimeTextView departureTime;
         view = inflater.inflate(R.layout.dep_time_linear_layout, null);
-        ptDirection = (TextView) view.findViewById(R.id.ptDirection);
-        departureTime = (RelativeTimeTextView) view.findViewById(R.id.departureTime);
-        ptPlatform = (TextView) view.findViewById(R.id.ptPlatform);
+        ptDirection = view.findViewById(R.id.ptDirection);
+        departureTime = view.findViewById(R.id.departureTime);
+        ptPlatform = view.findViewById(R.id.ptPlatform);
         depSep = view.findViewById(R.id.depSeparator);
         ptDirection.setText(Html.fromHtml(dep.direction));
         if (dep.time != null) {
@@ -121,12 +121,12 @@ public class StationsAdapter extends BaseAdapter {
     public static void showDepartures(Station thisStation) {
         DepartureListAdapter adapter = new DepartureListAdapter(context, thisStation);
         View depListDialog = inflater.inflate(R.layout.departure_list_dialog, null);
-        TextView stationName = (TextView) depListDialog.findViewById(R.id.station_name);
-        final TextView stationAddress = (TextView) depListDialog.findViewById(R.id.stationAddress);
-        TextView walkDistance = (TextView) depListDialog.findViewById(R.id.walkDistance);
-        ImageView closeButton = (ImageView) depListDialog.findViewById(R.id.closeButton);
-        ImageView realTimeStatus = (ImageView) depListDialog.findViewById(R.id.realTimeStatus);
-        TextView noDataMessage = (TextView) depListDialog.findViewById(R.id.noDataMessage);
+        TextView stationName = depListDialog.findViewById(R.id.station_name);
+        final TextView stationAddress = depListDialog.findViewById(R.id.stationAddress);
+        TextView walkDistance = depListDialog.findViewById(R.id.walkDistance);
+        ImageView closeButton = depListDialog.findViewById(R.id.closeButton);
+        ImageView realTimeStatus = depListDialog.findViewById(R.id.realTimeStatus);
+        TextView noDataMessage = depListDialog.findViewById(R.id.noDataMessage);
         if (thisStation.departures.size() > 0) noDataMessage.setVisibility(View.GONE);
         stationName.setText(thisStation.name);
         stationAddress.setText(thisStation.address);
@@ -148,7 +148,7 @@ public class StationsAdapter extends BaseAdapter {
         walkDistance.setText(thisStation.getDistance());
         if (thisStation.hasRealTime) realTimeStatus.setVisibility(View.VISIBLE);
         else realTimeStatus.setVisibility(View.GONE);
-        ListView depList = (ListView) depListDialog.findViewById(R.id.depList);
+        ListView depList = depListDialog.findViewById(R.id.depList);
         depList.setAdapter(adapter);
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -209,9 +209,9 @@ public class StationsAdapter extends BaseAdapter {
         }
         final Station station = stations.get(position);
 
-        TextView name = (TextView) listElement.findViewById(R.id.station_name);
-        ImageView rs = (ImageView) listElement.findViewById(R.id.realTimeStatus);
-        LinearLayout containerLinearLayout = (LinearLayout) listElement.findViewById(R.id.depLineContainer);
+        TextView name = listElement.findViewById(R.id.station_name);
+        ImageView rs = listElement.findViewById(R.id.realTimeStatus);
+        LinearLayout containerLinearLayout = listElement.findViewById(R.id.depLineContainer);
 
         name.setText(station.name);
 
