@@ -294,10 +294,10 @@ public class AppUtils {
      * gives (1+97+98)*2 = 392 with interval 2. The int sum can overflow for very long strings.
      */
     public static long computeChecksum(String data, int interval) {
-        char[] a = data.toCharArray();
+        char[] chars = data.toCharArray();
         int sum = 1;
-        for (char s : a) {
-            sum += Character.valueOf(s);
+        for (char c : chars) {
+            sum += c;
         }
         return (long) sum * interval;
     }
@@ -310,11 +310,11 @@ public class AppUtils {
     public static long computeKey(double lat, double lng, String timeStamp) {
 
         Calendar cal = Calendar.getInstance();
-        Date Date = new Date();
-        cal.setTime(Date);
+        Date now = new Date();
+        cal.setTime(now);
         cal.clear(Calendar.MILLISECOND);
         cal.getTime();
-        long roundedDate = 1;
+        long key = 1;
 
         try {
             Date date = getIsoDateFormat().parse(timeStamp);
@@ -323,19 +323,19 @@ public class AppUtils {
             lng = lng * 1E7;
             long longLat = (long) lat;
             long longLng = (long) lng;
-            char[] a = "newyork".toCharArray();
+            char[] chars = "newyork".toCharArray();
             int sum = 1;
-            for (char s : a) {
-                sum += Character.valueOf(s);
+            for (char c : chars) {
+                sum += c;
             }
             // A longitude of exactly 0 makes this divide by zero; the exception is caught and the
             // result stays 1. A parse failure also gives 1.
-            roundedDate = (long) sum * time * longLat / longLng;
+            key = (long) sum * time * longLat / longLng;
         } catch (Exception pe) {
             pe.printStackTrace();
         }
 
-        return roundedDate;
+        return key;
     }
 
     public static String buildSignedUrl(String url, String query, int timeStamp) {

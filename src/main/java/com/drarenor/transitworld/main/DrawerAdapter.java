@@ -45,10 +45,10 @@ class DrawerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Rows are inflated only when no view is recycled. Reused rows get their title and
             // icon overwritten below.
-            convertView = infalInflater.inflate(R.layout.drawer_item, null);
+            convertView = inflater.inflate(R.layout.drawer_item, null);
         }
 
         TextView title = convertView.findViewById(R.id.title);

@@ -215,7 +215,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private boolean searchFromCurrent = true;
 
     private DrawerLayout drawerLayout;
-    private ListView expandableLv;
+    private ListView stationListView;
 
     private StationsAdapter stationAdapter;
     private ArrayList<Station> stationResults;
@@ -346,7 +346,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         File zipDBLocation = getFileInFilesDir(context, cityKey + ".zip");
 
         Uri destinationUri = Uri.parse(zipDBLocation.getAbsolutePath());
-        DownloadRequest downloadRequest7 = new DownloadRequest(downloadUri)
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
                 .addCustomHeader("Auth-Token", "YourTokenApiKey")
                 .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
                 .setDestinationURI(destinationUri)
@@ -374,7 +374,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        downloadManager.add(downloadRequest7);
+        downloadManager.add(downloadRequest);
     }
 
 
@@ -545,9 +545,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 openTransitMaps();
             }
         });
-        DisplayMetrics metrics6 = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics6);
-        densityDpi = metrics6.densityDpi;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        densityDpi = metrics.densityDpi;
         noResultsMessage = getString(R.string.no_results) + "\n" + getString(R.string.move_map_around);
 
         requestQueue = Volley.newRequestQueue(this);
@@ -658,9 +658,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         progressBar = findViewById(R.id.progressBar);
 
-        expandableLv = findViewById(R.id.lvExp);
+        stationListView = findViewById(R.id.lvExp);
         stationAdapter = new StationsAdapter(appContext);
-        expandableLv.setAdapter(stationAdapter);
+        stationListView.setAdapter(stationAdapter);
         mapFragment.getMapAsync(this);
 
         ImageView reloadButton = findViewById(R.id.reloadButton);
@@ -731,11 +731,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void fetchNearbyStations(final Location location) {
         String awsUrl = getString(R.string.aws_base_url);
-        double lat1 = location.getLatitude(), lon1 = location.getLongitude();
-        String jsonUri2 = AddressLookup.buildUrl(awsUrl, lat1, lon1, departureDate == null ? new Date() : departureDate);
-        AppUtils.logMessage("getNearbyStationInfo", "Real time URI: " + jsonUri2);
-        Request<JSONObject> jsonRequest11 = new JsonObjectRequest
-                (Request.Method.GET, jsonUri2, null, new Response.Listener<JSONObject>() {
+        double lat = location.getLatitude(), lon = location.getLongitude();
+        String jsonUri = AddressLookup.buildUrl(awsUrl, lat, lon, departureDate == null ? new Date() : departureDate);
+        AppUtils.logMessage("getNearbyStationInfo", "Real time URI: " + jsonUri);
+        Request<JSONObject> jsonRequest = new JsonObjectRequest
+                (Request.Method.GET, jsonUri, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -764,8 +764,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 loadOfflineStations();
             }
         });
-        jsonRequest11.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0f));
-        requestQueue.add(jsonRequest11);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0f));
+        requestQueue.add(jsonRequest);
     }
 
     private void fetchApproxLocation() {
@@ -1374,7 +1374,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void showStations(ArrayList<Station> stationInfos) {
         stationResults = stationInfos;
         //Verify views have been inflated
-        if (expandableLv.getVisibility() == View.VISIBLE) {
+        if (stationListView.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.INVISIBLE);
             if (stationInfos.size() > 0) {
                 dataMessageText.setVisibility(View.GONE);
@@ -1538,8 +1538,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 label = getString(R.string.work);
             }
 
-            final AutoCompleteTextView locationInPutText = content.findViewById(R.id.homeLocationTextView);
-            locationInPutText.setThreshold(4);
+            final AutoCompleteTextView locationInputText = content.findViewById(R.id.homeLocationTextView);
+            locationInputText.setThreshold(4);
             LatLng latLng = mapCenter;
             if (latLng == null) {
                 String cityLat = getString(R.string.lat);
@@ -1547,15 +1547,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 latLng = new LatLng(Double.parseDouble(cityLat), Double.parseDouble(cityLng));
             }
             final PlaceAutoCompleteAdapter adapter = new PlaceAutoCompleteAdapter(appContext, R.layout.custom_autocomplete_item, latLng, requestQueue);
-            locationInPutText.setAdapter(adapter);
+            locationInputText.setAdapter(adapter);
             pendingPlace = PlaceInfo.create(streetAddress, locality, "", mapCenter);
-            locationInPutText.setText(fullAddress);
-            locationInPutText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            locationInputText.setText(fullAddress);
+            locationInputText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     InputMethodManager in = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     in.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
-                    locationInPutText.setSelection(0);
+                    locationInputText.setSelection(0);
                     Place place = adapter.getItem(position);
                     if (place != null) {
                         pendingPlace = PlaceInfo.create(place.getName(), place.getAddress(), null, place.getLatLng());
@@ -1568,7 +1568,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             textClearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    locationInPutText.setText("");
+                    locationInputText.setText("");
                 }
             });
 
@@ -1611,7 +1611,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (!((Activity) appContext).isFinishing()) {
                 dialog.show();
             }
-            locationInPutText.dismissDropDown();
+            locationInputText.dismissDropDown();
         }
     }
 
@@ -1641,8 +1641,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void openTransitMaps() {
-        Intent openTariffManagerIntent = new Intent(HomeActivity.this, TransitMapListActivity.class);
-        startActivityForResult(openTariffManagerIntent, 1002);
+        Intent openTransitMapsIntent = new Intent(HomeActivity.this, TransitMapListActivity.class);
+        startActivityForResult(openTransitMapsIntent, 1002);
     }
 
     @Override
@@ -1654,13 +1654,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             AppUtils.logMessage(logTag, "Returned from other activity.");
             if (resultCode == RESULT_OK) {
                 if (!isInternetAvailable()) {
-                    double lat2 = data.getExtras().getDouble("lat");
-                    double lng2 = data.getExtras().getDouble("lon");
+                    double lat = data.getExtras().getDouble("lat");
+                    double lng = data.getExtras().getDouble("lon");
                     locationLabel.setText(data.getExtras().getString("address"));
                     lastSearchLocation = new Location("");
-                    lastSearchLocation.setLatitude(lat2);
-                    lastSearchLocation.setLongitude(lng2);
-                    mapCenter = new LatLng(lat2, lng2);
+                    lastSearchLocation.setLatitude(lat);
+                    lastSearchLocation.setLongitude(lng);
+                    mapCenter = new LatLng(lat, lng);
                     loadOfflineStations();
                 } else {
                     moveCameraTo(new LatLng(data.getExtras().getDouble("lat"),
@@ -1788,26 +1788,26 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 mapCenter = googleMap.getCameraPosition().target;
                 AppUtils.logMessage("mCenterLatLong", "" + String.valueOf(mapCenter));
                 try {
-                    Location mCenterLocation = new Location("");
-                    mCenterLocation.setLatitude(mapCenter.latitude);
-                    mCenterLocation.setLongitude(mapCenter.longitude);
+                    Location centerLocation = new Location("");
+                    centerLocation.setLatitude(mapCenter.latitude);
+                    centerLocation.setLongitude(mapCenter.longitude);
                     reverseGeocode(mapCenter);
                     if (isInternetAvailable()) {
                         locationLabel.setText(R.string.getting_location_info);
                     }
-                    AppUtils.logMessage("onMapReady", "Evaluating location for data at " + mCenterLocation);
+                    AppUtils.logMessage("onMapReady", "Evaluating location for data at " + centerLocation);
 
                     if (lastSearchLocation == null) {
-                        if (mCenterLocation.getLatitude() == 0) {
+                        if (centerLocation.getLatitude() == 0) {
                             dataMessageText.setText(noResultsMessage);
                             return;
                         }
-                    } else if (lastSearchLocation.distanceTo(mCenterLocation) <= 100) {
-                        AppUtils.logMessage("OnMapReady", "Too close from last location: " + lastSearchLocation.distanceTo(mCenterLocation));
+                    } else if (lastSearchLocation.distanceTo(centerLocation) <= 100) {
+                        AppUtils.logMessage("OnMapReady", "Too close from last location: " + lastSearchLocation.distanceTo(centerLocation));
                         return;
                     }
-                    lastSearchLocation = mCenterLocation;
-                    AppUtils.logMessage("onMapReady", "Fetching Station Data at " + mCenterLocation);
+                    lastSearchLocation = centerLocation;
+                    AppUtils.logMessage("onMapReady", "Fetching Station Data at " + centerLocation);
                     if (centerOnInitialLocation) {
                         moveCameraTo(initialLatLng);
                         centerOnInitialLocation = false;

@@ -49,10 +49,10 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
      * Queues the request, cancelling any earlier one still pending, and always returns null; the
      * response replaces placeList on the main thread.
      */
-    private List<Place> queryPlaces(CharSequence c) {
-        Log.i("ExamplePlaceAutocomplete", "Starting autocomplete query for: " + c);
+    private List<Place> queryPlaces(CharSequence query) {
+        Log.i("ExamplePlaceAutocomplete", "Starting autocomplete query for: " + query);
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, c, location), (JSONObject) null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, query, location), (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -97,17 +97,17 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
     public Filter getFilter() {
         return new Filter() {
             @Override
-            protected void publishResults(CharSequence arg0, FilterResults arg1) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
 
             }
 
             @Override
-            protected FilterResults performFiltering(CharSequence arg0) {
-                FilterResults myFilterResults = new FilterResults();
-                if (arg0 != null) {
-                    queryPlaces(arg0);
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults filterResults = new FilterResults();
+                if (constraint != null) {
+                    queryPlaces(constraint);
                 }
-                return myFilterResults;
+                return filterResults;
             }
 
         };

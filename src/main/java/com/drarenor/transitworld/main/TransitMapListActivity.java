@@ -137,8 +137,8 @@ public class TransitMapListActivity extends AppCompatActivity {
         try {
             // list("") lists the asset root; the catalog button becomes visible only if
             // transit_plans.csv sits there.
-            String[] all_assets = getResources().getAssets().list("");
-            if (Arrays.asList(all_assets).contains("transit_plans.csv")) {
+            String[] allAssets = getResources().getAssets().list("");
+            if (Arrays.asList(allAssets).contains("transit_plans.csv")) {
                 viewCatalogButton.setVisibility(View.VISIBLE);
             }
         } catch (IOException e) {

@@ -28,9 +28,9 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
      * Both fields start as the same list, so until a filter publishes a result, shown and source
      * are one object.
      */
-    DepartureFilterAdapter(ArrayList<TransitDeparture> d) {
-        this.departures = d;
-        allDepartures = d;
+    DepartureFilterAdapter(ArrayList<TransitDeparture> departures) {
+        this.departures = departures;
+        allDepartures = departures;
     }
 
     @Override
@@ -94,7 +94,7 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
             return departures.get(position);
     }
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // All rows report id 0, so ids cannot tell rows apart.
         return 0;
     }
@@ -112,14 +112,14 @@ class DepartureFilterAdapter extends BaseAdapter implements Filterable{
             result = convertView;
         }
 
-        ImageView departure_icon = result.findViewById(R.id.dep_icon);
-        TextView destin = result.findViewById(R.id.title);
+        ImageView departureIcon = result.findViewById(R.id.dep_icon);
+        TextView destination = result.findViewById(R.id.title);
         TextView depLine = result.findViewById(R.id.subTitle);
         TextView depTime = result.findViewById(R.id.routeInfo);
 
-        departure_icon.setImageResource(departure.getIconResource());
-        destin.setText(departure.getDir());
-        destin.setTextColor(departure.getColorValue());
+        departureIcon.setImageResource(departure.getIconResource());
+        destination.setText(departure.getDir());
+        destination.setTextColor(departure.getColorValue());
         depLine.setText(departure.getName());
         depTime.setText(departure.getType());
 

@@ -92,7 +92,7 @@ class StationFilterAdapter extends BaseAdapter implements Filterable{
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -39,7 +39,7 @@ class StopsAdapter extends BaseAdapter {
         return stops.get(position);
     }
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -212,13 +212,13 @@ public class Route implements Comparable<Route> {
                     // every trip whose service runs on this day, at day * 1440 plus the trip time.
                     for (Trip trip : segment.trips) {
                         for (short serviceIndex : trip.patternIndexes) {
-                            Boolean activePlaceholder = serviceActiveCache.get(serviceIndex);
+                            Boolean active = serviceActiveCache.get(serviceIndex);
 
-                            if (activePlaceholder == null) {
-                                activePlaceholder = reader.getService(serviceIndex).runsOn(day);
-                                serviceActiveCache.put(serviceIndex, activePlaceholder);
+                            if (active == null) {
+                                active = reader.getService(serviceIndex).runsOn(day);
+                                serviceActiveCache.put(serviceIndex, active);
                             }
-                            if (activePlaceholder) {
+                            if (active) {
                                 for (short tripTime : trip.stopTimes) {
 
                                     departures.add(new Connection(reader, this, segment.stops, startIndex, segIndex,
@@ -461,10 +461,10 @@ public class Route implements Comparable<Route> {
         private short[] stopSequence;
         private short[] stopTimes;
 
-        public Trip(short[] indexes, short[] trip_numbers, short[] stopSequence, short[] ms) {
+        public Trip(short[] indexes, short[] tripNumbers, short[] stopSequence, short[] stopTimes) {
             patternIndexes = indexes;
             this.stopSequence = stopSequence;
-            stopTimes = ms;
+            this.stopTimes = stopTimes;
         }
     }
 

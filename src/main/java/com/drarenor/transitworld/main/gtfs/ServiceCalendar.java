@@ -65,11 +65,11 @@ public class ServiceCalendar {
     }
 
     // yyMMdd string
-    public static int parseDayNumber(String yyymmdd) {
+    public static int parseDayNumber(String yymmdd) {
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
         Date date = null;
         try {
-            date = format.parse(yyymmdd);
+            date = format.parse(yymmdd);
         } catch (ParseException ex) {
             ex.printStackTrace();
         }

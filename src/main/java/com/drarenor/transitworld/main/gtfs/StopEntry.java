@@ -41,9 +41,9 @@ public class StopEntry implements Comparable<StopEntry> {
         reader.seekToStop(index);
         reader.skipString();
         if (toEnd) {
-            int size2 = reader.readVarInt();
-            boolean cont = (size2 & 0x01) != 0;
-            stopIndexes = new short[size2 >> 1];
+            int size = reader.readVarInt();
+            boolean cont = (size & 0x01) != 0;
+            stopIndexes = new short[size >> 1];
             short stopIndex = 0;
             for (int i = 0; i < stopIndexes.length; i++) {
                 stopIndex += reader.readVarInt(); // indexes are stored as deltas
@@ -80,20 +80,20 @@ public class StopEntry implements Comparable<StopEntry> {
         for (int i = toUnsigned(index) - 1; i >= 0; i--) {
             // step1. Go back until you reach the normal name.
             if (stations[i] == null) stations[i] = new StopEntry(reader, (short)i);
-            String name1 = stations[i].name;
-            if (name1 != null && name1.charAt(0) >= ' ') {
+            String fullName = stations[i].name;
+            if (fullName != null && fullName.charAt(0) >= ' ') {
                 // Every stop between the named one and this one is resolved in order, because each
                 // builds on the previous result. Example: "Main St North" followed by a stored
                 // char 8 plus "South" gives "Main St South".
                 for (int j = i + 1; j <= toUnsigned(index); j++) {
                     // step2. Set missing names in the whole row.
-                    String name2 = stations[j].name;
+                    String storedName = stations[j].name;
                     StopEntry s = stations[j];
                     // A stop with no stored name takes the previous stop's full name unchanged.
-                    if (name2 != null) {
-                        name1 = name1.substring(0, name2.charAt(0)) + name2.substring(1);
+                    if (storedName != null) {
+                        fullName = fullName.substring(0, storedName.charAt(0)) + storedName.substring(1);
                     }
-                    s.name = name1;
+                    s.name = fullName;
                 }
                 return;
             }

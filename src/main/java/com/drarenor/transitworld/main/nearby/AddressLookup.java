@@ -104,12 +104,12 @@ public class AddressLookup {
      * Only stops with at least one remaining departure are returned. A response without a nearby
      * list gives an empty list. The stop's y is passed before its x.
      */
-    public static ArrayList<Station> buildStations(NearbyResponse nearby2, Date time) {
+    public static ArrayList<Station> buildStations(NearbyResponse nearby, Date time) {
         ArrayList<Station> stations = new ArrayList<>();
-        if (nearby2.getNearby() != null) { // copy data to Station and departures
+        if (nearby.getNearby() != null) { // copy data to Station and departures
 
-            for (StopDepartures nb : nearby2.getNearby()) {
-                StopInfo stop = nb.getStop();
+            for (StopDepartures stopDepartures : nearby.getNearby()) {
+                StopInfo stop = stopDepartures.getStop();
                 Station station = Station.create("",
                         stop.getName(),
                         "" + stop.getDistance(),
@@ -117,16 +117,16 @@ public class AddressLookup {
                         stop.getY(),
                         stop.getX(),
                         true);
-                List<Departure> deps = new ArrayList();
-                for (com.drarenor.transitworld.main.nearby.json.Departure d : nb.getDepartures().getDepartures()) {
-                    Date time2 = parseDate(d.getTime());
+                List<Departure> deps = new ArrayList<>();
+                for (com.drarenor.transitworld.main.nearby.json.Departure d : stopDepartures.getDepartures().getDepartures()) {
+                    Date scheduled = parseDate(d.getTime());
                     Date real = parseDate(d.getRealTime());
                     // The real time, absent or unparseable, falls back to the scheduled time, so a
                     // departure is dropped when it is earlier than the given time. With neither
                     // time parseable it is kept.
-                    if (real == null) real = time2;
+                    if (real == null) real = scheduled;
                     if (real != null && real.before(time)) continue;
-                    deps.add(new Departure(time2,
+                    deps.add(new Departure(scheduled,
                             real,
                             d.getName(),
                             d.getDir(),
@@ -152,7 +152,7 @@ public class AddressLookup {
      * Clears the keyed index of the station and adds its departures
      * whose stop is not yet listed under their key.
      */
-    public static void indexArrivals(com.drarenor.transitworld.main.transit.model.Station station) {
+    public static void indexArrivals(Station station) {
         List<Departure> all = station.departures;
         // The keys are copied first so that removing them does not change the set being iterated.
         Object[] arr = station.departuresByKey.keySet().toArray();

@@ -48,8 +48,8 @@ public class DepartureListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DepartureListAdapter extends BaseAdapter {
 
         TextView depSymbol = listElement.findViewById(R.id.symbol);
         TextView depDirection = listElement.findViewById(R.id.ptDirection);
-        TextView depPlatForm = listElement.findViewById(R.id.ptPlatform);
+        TextView depPlatform = listElement.findViewById(R.id.ptPlatform);
         TextView depTime = listElement.findViewById(R.id.departureTime);
         TextView scheduleTime = listElement.findViewById(R.id.scheduleTime);
         TextView scheduleDate = listElement.findViewById(R.id.scheduleDate);
@@ -75,10 +75,10 @@ public class DepartureListAdapter extends BaseAdapter {
         depSymbol.setTextColor(dep.textColor);
         depSymbol.setBackgroundColor(dep.backgroundColor);
         depDirection.setText(Html.fromHtml(dep.direction));
-        if (dep.platform == null) depPlatForm.setVisibility(View.GONE);
+        if (dep.platform == null) depPlatform.setVisibility(View.GONE);
         else {
-            depPlatForm.setVisibility(View.VISIBLE);
-            depPlatForm.setText(String.format(context.getResources().getString(R.string.departures_platform),dep.platform));
+            depPlatform.setVisibility(View.VISIBLE);
+            depPlatform.setText(String.format(context.getResources().getString(R.string.departures_platform),dep.platform));
         }
 
         depTime.setText(dep.getDepartureTime());

@@ -43,11 +43,11 @@ public class StationsAdapter extends BaseAdapter {
     private static Context context;
     private ArrayList<Station> stations;
     private static LayoutInflater inflater;
-    private static Geocoder gCoder;
+    private static Geocoder geocoder;
 
     public StationsAdapter(Context context) {
         StationsAdapter.context = context;
-        gCoder = new Geocoder(context, Locale.getDefault());
+        geocoder = new Geocoder(context, Locale.getDefault());
         stations = new ArrayList<>();
         inflater = (LayoutInflater) StationsAdapter.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -59,9 +59,9 @@ public class StationsAdapter extends BaseAdapter {
         try {
             View view;
             TextView stationSymbol;
-            View dSep;
+            View lineSeparator;
             view = inflater.inflate(R.layout.dep_line_linear_layout, null);
-            dSep = view.findViewById(R.id.lineSeparator);
+            lineSeparator = view.findViewById(R.id.lineSeparator);
             stationSymbol = view.findViewById(R.id.symbol);
             // An empty collection makes values[0] throw; the catch below swallows it and the line
             // is simply not added.
@@ -77,7 +77,7 @@ public class StationsAdapter extends BaseAdapter {
                 addDepartureRow(depTimeContainer, dep, i == departures.size() - 1);
             }
             parent.addView(view);
-            if (isLast) dSep.setVisibility(View.GONE);
+            if (isLast) lineSeparator.setVisibility(View.GONE);
         } catch (Exception e) {
             // getMessage may be null, which makes Log.d itself throw out of this catch.
             Log.d("", e.getMessage());
@@ -134,7 +134,7 @@ public class StationsAdapter extends BaseAdapter {
         // Looks up an address from the coordinates only when none is stored; the result is written
         // back to the station passed in, which callers pass as a copy.
         if (thisStation.address.isEmpty()) {
-            AddressLookup.LookupTask addressLookupTask = new AddressLookup.LookupTask(gCoder,
+            AddressLookup.LookupTask addressLookupTask = new AddressLookup.LookupTask(geocoder,
                     thisStation.latitude, thisStation.longitude, new AddressLookup.AddressCallback() {
                 @Override
                 public void onAddress(String address) {
@@ -163,7 +163,7 @@ public class StationsAdapter extends BaseAdapter {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 HomeActivity.isBusy = false;
             }
         });
@@ -196,8 +196,8 @@ public class StationsAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class StationsAdapter extends BaseAdapter {
         final Station station = stations.get(position);
 
         TextView name = listElement.findViewById(R.id.station_name);
-        ImageView rs = listElement.findViewById(R.id.realTimeStatus);
+        ImageView realTimeStatus = listElement.findViewById(R.id.realTimeStatus);
         LinearLayout containerLinearLayout = listElement.findViewById(R.id.depLineContainer);
 
         name.setText(station.name);
@@ -225,8 +225,8 @@ public class StationsAdapter extends BaseAdapter {
             }
         });
 
-        if (station.hasRealTime) rs.setVisibility(View.VISIBLE);
-        else rs.setVisibility(View.GONE);
+        if (station.hasRealTime) realTimeStatus.setVisibility(View.VISIBLE);
+        else realTimeStatus.setVisibility(View.GONE);
 
         Multimap depDetails = station.departuresByKey;
         try {
