@@ -33,8 +33,8 @@ public class TransitDeparturesListActivity extends AppCompatActivity {
         // One station per group of same-named stops, with the lines of its first stop.
         for (List<StopEntry> group : HomeActivity.departuresDb.getRoute(line.getId()).getStopGroups()) {
             StopEntry stop = group.get(0);
-            stops.add(Station.createWithStops("" + stop.getIndex(), stop.getName(), "" + stop.getDistance(), "",
-                    stop.getLat(), stop.getLon(), stop.getStopNames(), stop.getStopIds()));
+            stops.add(Station.createWithRoutes("" + stop.getIndex(), stop.getName(), "" + stop.getDistance(), "",
+                    stop.getLat(), stop.getLon(), stop.getRouteNames(), stop.getRouteColors()));
         }
         filterText.setVisibility(View.GONE);
         listView.setAdapter(new StopsAdapter(this, stops));

@@ -15,9 +15,9 @@ public class StopEntry implements Comparable<StopEntry> {
     private String name;
     private double distance;
     private float lat, lon;
-    private short[] stopIndexes;
-    private String[] stopNames;
-    private int[] stopIds;
+    private short[] routeIndexes;
+    private String[] routeNames;
+    private int[] routeColors;
 
     /**
      * Creates the stop and reads its name.
@@ -37,17 +37,17 @@ public class StopEntry implements Comparable<StopEntry> {
      * count, then one varint delta per entry. Example: 7 means 3 entries with the flag set, and
      * deltas 4, 2, 5 give 4, 6, 11. With toEnd false only the seek and name skip happen.
      */
-    private void readStopIndexes(boolean toEnd) {
+    private void readRouteIndexes(boolean toEnd) {
         reader.seekToStop(index);
         reader.skipString();
         if (toEnd) {
             int size = reader.readVarInt();
             boolean cont = (size & 0x01) != 0;
-            stopIndexes = new short[size >> 1];
-            short stopIndex = 0;
-            for (int i = 0; i < stopIndexes.length; i++) {
-                stopIndex += reader.readVarInt(); // indexes are stored as deltas
-                stopIndexes[i] = stopIndex;
+            routeIndexes = new short[size >> 1];
+            short routeIndex = 0;
+            for (int i = 0; i < routeIndexes.length; i++) {
+                routeIndex += reader.readVarInt(); // indexes are stored as deltas
+                routeIndexes[i] = routeIndex;
             }
         }
     }
@@ -127,21 +127,21 @@ public class StopEntry implements Comparable<StopEntry> {
     }
 
     /**
-     * Colors of the routes at the stop, filled by getStops().
+     * Colors of the routes at the stop, filled by getRoutes().
      *
      * @return the array of colors of transit routes
      */
-    public int[] getStopIds() {
-        return stopIds;
+    public int[] getRouteColors() {
+        return routeColors;
     }
 
     /**
-     * Names of the routes at the stop, filled by getStops().
+     * Names of the routes at the stop, filled by getRoutes().
      *
      * @return the array of names of transit routes
      */
-    public String[] getStopNames() {
-        return stopNames;
+    public String[] getRouteNames() {
+        return routeNames;
     }
 
     /**
@@ -149,29 +149,29 @@ public class StopEntry implements Comparable<StopEntry> {
      *
      * @return the array of route indexes
      */
-    short[] getStopIndexes() {
+    short[] getRouteIndexes() {
         // The first call reads the route indexes from the reader. Later calls reuse the cached
         // array.
-        if (stopIndexes == null) {
-            readStopIndexes(true);
+        if (routeIndexes == null) {
+            readRouteIndexes(true);
         }
-        return stopIndexes;
+        return routeIndexes;
     }
 
     /**
-     * The routes at the stop; also fills getStopNames() and getStopIds().
+     * The routes at the stop; also fills getRouteNames() and getRouteColors().
      **/
-    public Route[] getStops() {
-        getStopIndexes();
+    public Route[] getRoutes() {
+        getRouteIndexes();
         // Each call rebuilds the names and colors arrays, which stay index-aligned with the
         // routes.
-        Route[] routes = new Route[stopIndexes.length];
-        stopNames = new String[stopIndexes.length];
-        stopIds = new int[stopIndexes.length];
+        Route[] routes = new Route[routeIndexes.length];
+        routeNames = new String[routeIndexes.length];
+        routeColors = new int[routeIndexes.length];
         for (int i = 0; i < routes.length; i++) {
-            routes[i] = reader.getRoute(stopIndexes[i]);
-            stopNames[i] = routes[i].getName();
-            stopIds[i] = routes[i].getColor();
+            routes[i] = reader.getRoute(routeIndexes[i]);
+            routeNames[i] = routes[i].getName();
+            routeColors[i] = routes[i].getColor();
         }
         return routes;
     }

@@ -59,7 +59,7 @@ public class TransitDataHelper {
                     stopEntry.getName(), "" + stopWeight.getWeight(), "", stopEntry.getLat(), stopEntry.getLon(), false);
 
             List<Departure> departureList = new ArrayList<>();
-            for (Route route : stopEntry.getStops()) {
+            for (Route route : stopEntry.getRoutes()) {
                 ArrayList<Connection> departures = route.getNextDepartures(stopEntry, null, currTime, true);
                 int dayDiff = 0;
                 if (departures.size() == 0) {
@@ -76,7 +76,7 @@ public class TransitDataHelper {
                 }
             }
             Collections.sort(departureList); // Sorting departures
-            stop.stopNames = stopEntry.getStopNames();
+            stop.routeNames = stopEntry.getRouteNames();
             // Stops without departures are left out. Only the earliest 40 departures are kept
             // after sorting.
             if (departureList.size() > 0) {
@@ -104,9 +104,9 @@ public class TransitDataHelper {
         Arrays.sort(stopEntries);
         ArrayList<Station> stationList = new ArrayList<>();
         for (StopEntry stopEntry : stopEntries) {
-            stationList.add(Station.createWithStops("" + stopEntry.getIndex(),
+            stationList.add(Station.createWithRoutes("" + stopEntry.getIndex(),
                     stopEntry.getName(), "" + stopEntry.getDistance(), "",
-                    stopEntry.getLat(), stopEntry.getLon(), stopEntry.getStopNames(), stopEntry.getStopIds()));
+                    stopEntry.getLat(), stopEntry.getLon(), stopEntry.getRouteNames(), stopEntry.getRouteColors()));
         }
         return stationList;
     }

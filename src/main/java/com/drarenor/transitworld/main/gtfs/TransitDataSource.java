@@ -124,7 +124,7 @@ public class TransitDataSource {
         StopEntry[] stops = new StopEntry[length];
         for (int i = 0; i < length; i++) {
             stops[i] = getStop(i);
-            stops[i].getStops();
+            stops[i].getRoutes();
         }
         return stops;
     }

@@ -61,7 +61,7 @@ public class FilterAdaptersTest {
         stationList.setAdapter(new StopsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>()));
         stationList.setAdapter(adapter);
         for (String name : new String[]{"50 St", "5 Av"}) {
-            stations.add(Station.createWithStops("", name, "0", "", 0, 0, new String[]{"1"}, new int[]{0xFFEE352E}));
+            stations.add(Station.createWithRoutes("", name, "0", "", 0, 0, new String[]{"1"}, new int[]{0xFFEE352E}));
         }
         adapter.notifyDataSetChanged();
         for (int pass = 0; pass < 2; pass++) {

@@ -80,9 +80,9 @@ public class TransitDataSourceTest {
         assertEquals(Arrays.asList("Times Sq-42 St", "Times Sq-42 St", "42 St-Bryant Pk", "5 Av", "34 St-Herald Sq",
                 "34 St-Penn Station", "47-50 Sts-Rockefeller Ctr", "50 St", "Grand Central-42 St"), names);
         assertEquals(26.6, Double.parseDouble(stations.get(1).distance), 1);
-        assertArrayEquals(new String[]{"1"}, stations.get(0).stopNames);
-        assertArrayEquals(new String[]{"7"}, stations.get(1).stopNames);
-        assertArrayEquals(new String[]{"F"}, stations.get(2).stopNames);
+        assertArrayEquals(new String[]{"1"}, stations.get(0).routeNames);
+        assertArrayEquals(new String[]{"7"}, stations.get(1).routeNames);
+        assertArrayEquals(new String[]{"F"}, stations.get(2).routeNames);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class TransitDataSourceTest {
     public void departuresOfADayFollowItsServicesAndExceptions() throws Exception {
         TransitDataSource ds = open(feed());
         StopEntry stop = ds.getStop(5);
-        Route line1 = stop.getStops()[0];
+        Route line1 = stop.getRoutes()[0];
         // an ordinary Friday: Weekday service, every 8 min from 05:00 to 24:52; before 18:00 no next morning
         List<Connection> friday = line1.getNextDepartures(stop, null, 9323 * 1440, true);
         assertEquals(series(9323, 300, 8, 150), times(friday));
@@ -112,7 +112,7 @@ public class TransitDataSourceTest {
     public void eveningWithUnder40LeftAddsTheNextMorningUntilNoon() throws Exception {
         TransitDataSource ds = open(feed());
         StopEntry stop = ds.getStop(5);
-        Route line1 = stop.getStops()[0];
+        Route line1 = stop.getRoutes()[0];
         // Thursday 18:30: 48 left (18:36 .. 24:52), nothing added
         assertEquals(series(9315, 1116, 8, 48), times(line1.getNextDepartures(stop, null, 9315 * 1440 + 1110, true)));
         // Thursday 20:00: 37 left (20:04 .. 24:52), then Friday 4 July (Weekend) 06:00 .. 12:00

@@ -16,8 +16,8 @@ public class Station implements Cloneable {
     public boolean hasRealTime, dirty, loading;
     public ArrayList<Departure> departures = new ArrayList<>();
     public Multimap<String, Departure> departuresByKey = LinkedHashMultimap.create();
-    public String[] stopNames;
-    public int[] stopColors;
+    public String[] routeNames;
+    public int[] routeColors;
 
     public static Station create(String id, String name, String distance, String address, double lat, double lon, boolean hasRealTime) {
         Station station = new Station();
@@ -30,10 +30,10 @@ public class Station implements Cloneable {
         return station;
     }
 
-    public static Station createWithStops(String id, String name, String distance, String address, double lat, double lon, String[] stopNames, int[] stopColors) {
+    public static Station createWithRoutes(String id, String name, String distance, String address, double lat, double lon, String[] routeNames, int[] routeColors) {
         Station station = create(id, name, distance, address, lat, lon, false);
-        station.stopNames = stopNames;
-        station.stopColors = stopColors;
+        station.routeNames = routeNames;
+        station.routeColors = routeColors;
         return station;
     }
 
@@ -49,8 +49,8 @@ public class Station implements Cloneable {
     /** The station's lines as HTML, each name in its line's colour. */
     public String getRouteInfo() {
         StringBuilder html = new StringBuilder();
-        for (int i = 0; i < stopNames.length; i++) {
-            html.append(String.format("<font color=\"#%06X\"><b>%s</b></font> ", stopColors[i] & 0xFFFFFF, stopNames[i]));
+        for (int i = 0; i < routeNames.length; i++) {
+            html.append(String.format("<font color=\"#%06X\"><b>%s</b></font> ", routeColors[i] & 0xFFFFFF, routeNames[i]));
         }
         return html.toString();
     }
