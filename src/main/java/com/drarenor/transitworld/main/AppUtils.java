@@ -26,6 +26,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.safedk.android.utils.Logger;
+import com.drarenor.transitworld.main.model.PlaceInfo;
+import com.drarenor.transitworld.main.model.PlaceType;
+import com.drarenor.transitworld.main.model.SavedItem;
+import com.drarenor.transitworld.main.model.SavedItemList;
+import com.drarenor.transitworld.main.model.SavedRoute;
+import com.drarenor.transitworld.main.nearby.AddressLookup;
 import com.drarenor.transitworld.newyork.R;
 
 import java.io.File;
@@ -53,19 +59,19 @@ public class AppUtils {
      * items of any other type are dropped. The filtered list is written back to preferences, so
      * this load also prunes storage.
      */
-    private static com.drarenor.transitworld.main.model.SavedItemList removeInvalidItems(Context context, com.drarenor.transitworld.main.model.SavedItemList savedItems) {
+    private static SavedItemList removeInvalidItems(Context context, SavedItemList savedItems) {
 
-        com.drarenor.transitworld.main.model.SavedItemList finalList = new com.drarenor.transitworld.main.model.SavedItemList();
+        SavedItemList finalList = new SavedItemList();
 
-        for (com.drarenor.transitworld.main.model.SavedItem item : savedItems) {
+        for (SavedItem item : savedItems) {
             if (item.getType() == 0) {
                 if (item.getPlace().getLatLng() != null) {
                     finalList.add(item);
                 }
             } else if (item.getType() == 1) {
-                com.drarenor.transitworld.main.model.SavedRoute route = item.getRoute();
-                com.drarenor.transitworld.main.model.PlaceInfo from = route.getFrom();
-                com.drarenor.transitworld.main.model.PlaceInfo to = route.getTo();
+                SavedRoute route = item.getRoute();
+                PlaceInfo from = route.getFrom();
+                PlaceInfo to = route.getTo();
 
                 if (from.getLatLng() != null && to.getLatLng() != null) {
                     finalList.add(item);
@@ -81,18 +87,18 @@ public class AppUtils {
      * Keeps only the home and work entries found at the head of the list, home first, and
      * overwrites the stored list with them. Every other saved item is discarded.
      */
-    private static com.drarenor.transitworld.main.model.SavedItemList keepHomeAndWork(Context context, com.drarenor.transitworld.main.model.SavedItemList savedPlaces) {
-        com.drarenor.transitworld.main.model.PlaceInfo homeInfo = findHomePlace(savedPlaces);
-        com.drarenor.transitworld.main.model.PlaceInfo workInfo = findWorkPlace(savedPlaces);
+    private static SavedItemList keepHomeAndWork(Context context, SavedItemList savedPlaces) {
+        PlaceInfo homeInfo = findHomePlace(savedPlaces);
+        PlaceInfo workInfo = findWorkPlace(savedPlaces);
 
-        com.drarenor.transitworld.main.model.SavedItemList finalList = new com.drarenor.transitworld.main.model.SavedItemList();
+        SavedItemList finalList = new SavedItemList();
 
         if (homeInfo != null) {
-            finalList.add(com.drarenor.transitworld.main.model.SavedItem.fromPlace(homeInfo));
+            finalList.add(SavedItem.fromPlace(homeInfo));
         }
 
         if (workInfo != null) {
-            finalList.add(com.drarenor.transitworld.main.model.SavedItem.fromPlace(workInfo));
+            finalList.add(SavedItem.fromPlace(workInfo));
         }
 
         final Gson gson = new Gson();
@@ -199,15 +205,15 @@ public class AppUtils {
      * An empty or absent stored value parses to null and yields a new empty list. Otherwise
      * invalid items are removed and the stored value is rewritten.
      */
-    static com.drarenor.transitworld.main.model.SavedItemList loadSavedItems(Context context, Gson gson) {
+    static SavedItemList loadSavedItems(Context context, Gson gson) {
         //Set the values
         String json = getPrefs(context).getString("StoredSavedObjectData", "");
-        com.drarenor.transitworld.main.model.SavedItemList savedItems = gson.fromJson(json, com.drarenor.transitworld.main.model.SavedItemList.class);
+        SavedItemList savedItems = gson.fromJson(json, SavedItemList.class);
 
         if (savedItems != null) {
             return removeInvalidItems(context, savedItems);
         } else {
-            return new com.drarenor.transitworld.main.model.SavedItemList();
+            return new SavedItemList();
         }
     }
 
@@ -258,11 +264,11 @@ public class AppUtils {
     /**
      * Home counts only when it is the first item and is a place item rather than a route.
      */
-    static com.drarenor.transitworld.main.model.PlaceInfo findHomePlace(com.drarenor.transitworld.main.model.SavedItemList savedPlaces) {
+    static PlaceInfo findHomePlace(SavedItemList savedPlaces) {
 
         if (savedPlaces != null && savedPlaces.size() > 0
                 && savedPlaces.get(0).getType() == 0
-                && savedPlaces.get(0).getPlace().getPlaceType() == com.drarenor.transitworld.main.model.PlaceType.HOME) {
+                && savedPlaces.get(0).getPlace().getPlaceType() == PlaceType.HOME) {
             return savedPlaces.get(0).getPlace();
         }
 
@@ -273,16 +279,16 @@ public class AppUtils {
     /**
      * Work may be at index 0 when there is no home, or at index 1 after home.
      */
-    static com.drarenor.transitworld.main.model.PlaceInfo findWorkPlace(com.drarenor.transitworld.main.model.SavedItemList savedPlaces) {
+    static PlaceInfo findWorkPlace(SavedItemList savedPlaces) {
 
         if (savedPlaces != null && savedPlaces.size() > 0
                 && savedPlaces.get(0).getType() == 0
-                && savedPlaces.get(0).getPlace().getPlaceType() == com.drarenor.transitworld.main.model.PlaceType.WORK) {
+                && savedPlaces.get(0).getPlace().getPlaceType() == PlaceType.WORK) {
             return savedPlaces.get(0).getPlace();
         }
         if (savedPlaces != null && savedPlaces.size() > 1
                 && savedPlaces.get(1).getType() == 0
-                && savedPlaces.get(1).getPlace().getPlaceType() == com.drarenor.transitworld.main.model.PlaceType.WORK) {
+                && savedPlaces.get(1).getPlace().getPlaceType() == PlaceType.WORK) {
             return savedPlaces.get(1).getPlace();
         }
 
@@ -370,7 +376,7 @@ public class AppUtils {
     }
 
     public static String buildRouteUrl(String baseUrl, LatLng from, LatLng to, Date date, int timeSelected) {
-        String time = com.drarenor.transitworld.main.nearby.AddressLookup.formatDate(date);
+        String time = AddressLookup.formatDate(date);
         // The key is computed from the "from" point only, and the date's epoch millis are appended
         // after an underscore.
         return baseUrl + "lat=" + from.latitude + "&lon=" + from.longitude + "&lat1=" + to.latitude + "&lon1=" + to.longitude + "&time=" + time + "&key=" + computeKey(from.latitude, from.longitude, time) + "_" + date.getTime() + "&city=newyork&lang=" + Locale.getDefault().getLanguage() + "&arrival=" + timeSelected;
@@ -491,7 +497,7 @@ public class AppUtils {
         return isTwelveHourFormat(timeExample) ? (timeExample.contains(" ") ? new SimpleDateFormat("hh:mm a", Locale.getDefault()) : new SimpleDateFormat("hh:mma", Locale.getDefault())) : new SimpleDateFormat("HH:mm", Locale.getDefault());
     }
 
-    public static void saveSavedItems(Context context, com.drarenor.transitworld.main.model.SavedItemList savedPlaces) {
+    public static void saveSavedItems(Context context, SavedItemList savedPlaces) {
 
         SharedPreferences.Editor prefsEditor = getPrefs(context).edit();
         Gson gson = new Gson();
@@ -511,7 +517,7 @@ public class AppUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(container);
 
-        sendButton.setOnClickListener(new android.view.View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -540,7 +546,7 @@ public class AppUtils {
             }
         });
 
-        closeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
