@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -175,7 +174,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -404,7 +402,6 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         //Load offline files
         departuresDb = new TransitDataSource(appContext);
-        HashMap transitMapVersions = new HashMap();
 
         AppUtils.incrementSessionCount(this);
         if (DateFormat.is24HourFormat(appContext)) {
@@ -417,7 +414,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         isOnline = AppUtils.isOnlineMode(this);
 
         OfflineDatabaseHelper dbh = new OfflineDatabaseHelper(this, cityCode);
-        SQLiteDatabase db = dbh.getReadableDatabase();
+        dbh.getReadableDatabase();
         dbh.close();
 
         try {
@@ -719,10 +716,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private BitmapDescriptor drawableToMarkerIcon(Drawable drawable) {
         Canvas canvas = new Canvas();
-        Bitmap bitmap = Bitmap.createBitmap((int) (densityDpi / 8),
+        Bitmap bitmap = Bitmap.createBitmap(densityDpi / 8,
                 (int) (densityDpi / 8 * 1.35), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
-        drawable.setBounds(0, 0, (int) (densityDpi / 8),
+        drawable.setBounds(0, 0, densityDpi / 8,
                 (int) (densityDpi / 8 * 1.35));
         drawable.draw(canvas);
         return BitmapDescriptorFactory.fromBitmap(bitmap);
@@ -1786,7 +1783,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onCameraIdle() {
                 mapCenter = googleMap.getCameraPosition().target;
-                AppUtils.logMessage("mCenterLatLong", "" + String.valueOf(mapCenter));
+                AppUtils.logMessage("mCenterLatLong", String.valueOf(mapCenter));
                 try {
                     Location centerLocation = new Location("");
                     centerLocation.setLatitude(mapCenter.latitude);
@@ -2085,7 +2082,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         protected void onPostExecute(Boolean result) {
-            hasInternet = result.booleanValue();
+            hasInternet = result;
         }
     }
 

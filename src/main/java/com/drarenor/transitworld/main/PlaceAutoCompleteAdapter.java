@@ -52,7 +52,7 @@ public class PlaceAutoCompleteAdapter extends ArrayAdapter<Place> implements Fil
     private List<Place> queryPlaces(CharSequence query) {
         Log.i("ExamplePlaceAutocomplete", "Starting autocomplete query for: " + query);
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, query, location), (JSONObject) null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, AppUtils.buildAutocompleteUrl(url, query, location), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -58,7 +58,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements ResponseC
         AnalyticsEvents.logCalculateRoutes();
         // Leaving now: timeSelected 0 is a departure time, not an arrival time.
         String url = AppUtils.buildRouteUrl(getString(R.string.route_planner_url), startLatLng, destinationLatLng, new Date(), 0);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

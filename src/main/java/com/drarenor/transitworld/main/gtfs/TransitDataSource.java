@@ -83,8 +83,7 @@ public class TransitDataSource {
     }
 
     public int readSmall() {
-        int b = readUnsignedByte();
-        return b;
+        return readUnsignedByte();
     }
 
     public Route getRoute(int index) {
@@ -136,7 +135,7 @@ public class TransitDataSource {
     public List<StopWeight> findNearestStops(float lon, float lat, int maxStops, int maxMeters) {
         // Distances stay in stop-coordinate units during the search and become meters only at the
         // end.
-        float maxDist = fromMeters((float) maxMeters);
+        float maxDist = fromMeters(maxMeters);
         float sLat = latToStopCoord(lat);
         float sLon = lonToStopCoord(lon);
         List<StopWeight> result = new ArrayList<>(maxStops);
@@ -310,9 +309,7 @@ public class TransitDataSource {
                 offsets[i] = offset;
             }
 
-            int valuesInStopCoords = this.stopCount;
-
-            this.stopCoords = new short[valuesInStopCoords * 2];
+            this.stopCoords = new short[this.stopCount * 2];
 
             seekTo(dataStart);
             // Two values per stop: x at index * 2 and y at index * 2 + 1.
@@ -337,7 +334,7 @@ public class TransitDataSource {
 
     private static final int toUnsigned(short x) {
         // Lets indices up to 65535 travel in a short: -1 becomes 65535.
-        return ((int) x) < 0 ? ((int) x) + 0x10000 : (int) x;
+        return x < 0 ? x + 0x10000 : x;
     }
 
     public static float lonToX(float lon) {
