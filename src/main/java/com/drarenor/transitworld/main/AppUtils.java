@@ -464,7 +464,7 @@ public class AppUtils {
     static boolean isLocationEnabled(Context context) {
         // From API 19 the location mode is read; if the setting is missing, the mode stays 0,
         // which is LOCATION_MODE_OFF.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -35,6 +35,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -258,7 +259,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     loadOfflineStations();
                 }
             }
-            refreshHandler.postDelayed(periodicRefresh, 60000);
+            refreshHandler.postDelayed(periodicRefresh, DateUtils.MINUTE_IN_MILLIS);
         }
     };
     LinearLayout bannerFocusView;
@@ -1147,7 +1148,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void updateOfflineData() {
         try {
             if (AppUtils.getLastDbUpdateTime(this) < lastUpdateTime || AppUtils.getLastDbUpdateTime(this)
-                    + 604800000L < System.currentTimeMillis()) {
+                    + DateUtils.WEEK_IN_MILLIS < System.currentTimeMillis()) {
                 downloadGtfsData(appContext, requestQueue, departuresDb.version());
             }
         } catch (Exception e) {
@@ -1223,7 +1224,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void startRefreshLoop() {
         stopRefreshLoop();
         if (refreshHandler != null) {
-            refreshHandler.postDelayed(periodicRefresh, 60000);
+            refreshHandler.postDelayed(periodicRefresh, DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
@@ -2070,7 +2071,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 urlConnection.setConnectTimeout(500);
                 try {
                     urlConnection.connect();
-                    return urlConnection.getResponseCode() == 204 &&
+                    return urlConnection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT &&
                             urlConnection.getContentLength() == 0;
                 } finally {
                     urlConnection.disconnect();

@@ -1,5 +1,7 @@
 package com.drarenor.transitworld.main.nearby.json;
 
+import android.graphics.Color;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.drarenor.transitworld.main.nearby.AddressLookup;
@@ -53,8 +55,7 @@ public class Departure {
     private String textColor;
 
     public int getTextColorValue() {
-        // -1 as an ARGB int is opaque white.
-        return (textColor == null || textColor.isEmpty()) ? -1 : AddressLookup.parseColor(textColor);
+        return (textColor == null || textColor.isEmpty()) ? Color.WHITE : AddressLookup.parseColor(textColor);
     }
 
     @SerializedName("time")

@@ -1,5 +1,7 @@
 package com.drarenor.transitworld.main.transit.model;
 
+import android.graphics.Color;
+
 import com.drarenor.transitworld.main.HomeActivity;
 
 import java.text.DateFormat;
@@ -26,7 +28,7 @@ public class Departure implements Comparable<Departure> {
     }
 
     public Departure(Date time, String line, String direction, int color) {
-        this(time, time, line, direction, 0xFFFFFFFF, color, null);
+        this(time, time, line, direction, Color.WHITE, color, null);
     }
 
     public String getDepartureTime() {
