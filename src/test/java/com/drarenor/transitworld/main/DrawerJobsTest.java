@@ -31,7 +31,7 @@ public class DrawerJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j15_feedbackSendsTextAndEmptyJustCloses() {
+    public void feedbackSendsTextAndEmptyJustCloses() {
         start(true, true);
         drawerItem(DrawerMenuItem.MENU_FEEDBACK);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -50,7 +50,7 @@ public class DrawerJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j16_aboutDialogWithPrivacyLink() {
+    public void aboutDialogWithPrivacyLink() {
         start(true, true);
         drawerItem(DrawerMenuItem.MENU_ABOUT);
         assertTrue(logged("OnStartAboutDialog", ""));
@@ -64,7 +64,7 @@ public class DrawerJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j17_rateUsOpensStore() {
+    public void rateUsOpensStore() {
         start(true, true);
         drawerItem(DrawerMenuItem.MENU_RATE_US);
         Intent intent = nextStarted();
@@ -81,7 +81,7 @@ public class DrawerJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j17_ratingDialogOnThirdReturnFromPlannerOrMaps() {
+    public void ratingDialogOnThirdReturnFromPlannerOrMaps() {
         start(true, true);
         Runnable planner = () -> shadowOf(activity).clickMenuItem(R.id.routePlannerButton);
         Runnable maps = () -> activity.findViewById(R.id.downloadMapButton).performClick();
@@ -98,7 +98,7 @@ public class DrawerJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j18_exploreMoreApps() {
+    public void exploreMoreApps() {
         start(true, true);
         drawerItem(DrawerMenuItem.MENU_EXPLORE_MORE);
         Intent intent = nextStarted();

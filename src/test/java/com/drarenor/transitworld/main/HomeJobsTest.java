@@ -46,7 +46,7 @@ import backend.GtfsPacker;
 public class HomeJobsTest extends HomeTestBase {
 
     @Test
-    public void j1_startShowsMapDrawerButtonsAndList() {
+    public void startShowsMapDrawerButtonsAndList() {
         start(true, true);
         assertEquals(activity.getString(R.string.no_results) + "\n" + activity.getString(R.string.move_map_around), text(R.id.dataMessageText));
         assertEquals("Departures", text(R.id.drawerName));
@@ -59,7 +59,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j2_nearbyDeparturesOnline() throws Exception {
+    public void nearbyDeparturesOnline() throws Exception {
         startAt(LAT, LON);
         assertEquals("Grand Central-42 St", station(0).name);
         assertTrue(station(0).hasRealTime);
@@ -72,7 +72,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j3_nearbyDeparturesOfflineFromTimetable() throws Exception {
+    public void nearbyDeparturesOfflineFromTimetable() throws Exception {
         packTimetable();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         startAt(LAT, LON);
@@ -83,7 +83,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j4_offlineSwitchRemembered() throws Exception {
+    public void offlineSwitchRemembered() throws Exception {
         packTimetable();
         startAt(LAT, LON);
         activity.findViewById(R.id.offlineButton).performClick();
@@ -99,7 +99,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j5_stationDeparturesDialogFromRowAndMarker() throws Exception {
+    public void stationDeparturesDialogFromRowAndMarker() throws Exception {
         setAddress("89 E 42nd St, New York");
         startAt(LAT, LON);
         stations().getAdapter().getView(0, null, stations()).performClick();
@@ -123,7 +123,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j6_departureTimeAndLeaveNow() throws Exception {
+    public void departureTimeAndLeaveNow() throws Exception {
         startAt(LAT, LON);
         activity.findViewById(R.id.timeSetupView).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -150,7 +150,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j20_staleTimetableIsDownloadedAndDecoded() throws Exception {
+    public void staleTimetableIsDownloadedAndDecoded() throws Exception {
         AppUtils.setLastDbUpdateTime(app, 0);
         start(true, true);
         waitFor(() -> AppUtils.getLastDbUpdateTime(app) > 0);
@@ -167,13 +167,13 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j21_userLocationMovesMap() throws Exception {
+    public void userLocationMovesMap() throws Exception {
         startAt(LAT, LON);
         assertCamera(LAT, LON);
     }
 
     @Test
-    public void j21_locationUpdatesResumeAfterPause() throws Exception {
+    public void locationUpdatesResumeAfterPause() throws Exception {
         startAt(LAT, LON);
         controller.pause();
         idle();
@@ -188,7 +188,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j21_locationDisabledFallsBackToApproximateLocation() throws Exception {
+    public void locationDisabledFallsBackToApproximateLocation() throws Exception {
         start(true, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Location disabled", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
@@ -198,7 +198,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j21_permissionDialogOpensAppSettings() {
+    public void permissionDialogOpensAppSettings() {
         start(false, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Permission required", ((TextView) dialog.findViewById(android.R.id.title)).getText().toString());
@@ -209,21 +209,21 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j22_noAdServedShowsHouseBannerSpace() throws Exception {
+    public void noAdServedShowsHouseBannerSpace() throws Exception {
         start(true, true);
         waitFor(() -> activity.findViewById(R.id.anasolute_bannerFocusView).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adViewContainer).getVisibility());
     }
 
     @Test
-    public void j22_noBannersInFirstFiveMinutesAfterInstall() {
+    public void noBannersInFirstFiveMinutesAfterInstall() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
         start(true, true);
         assertEquals(View.GONE, activity.findViewById(R.id.adViewContainer).getVisibility());
     }
 
     @Test
-    public void j23_analyticsEvents() {
+    public void analyticsEvents() {
         start(true, true);
         assertTrue(logged("OnStartNewSession", "{\"AppName\":\"us\"}"));
         assertTrue(logged("session_start", ""));
@@ -232,7 +232,7 @@ public class HomeJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j24_addressLabelAndDirectionsFromMapCentre() throws Exception {
+    public void addressLabelAndDirectionsFromMapCentre() throws Exception {
         setAddress("11 W 42nd St, New York, NY 10036");
         startAt(LAT, LON);
         waitFor(() -> text(R.id.locationMarkertext).equals("11 W 42nd St\nNew York, NY 10036"));

@@ -26,7 +26,7 @@ public class PlacesJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j7_setHomeFromSuggestionsThenPlanRoute() throws Exception {
+    public void setHomeFromSuggestionsThenPlanRoute() throws Exception {
         start(true, true);
         activity.findViewById(R.id.homeButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -60,7 +60,7 @@ public class PlacesJobsTest extends HomeTestBase {
     }
 
     @Test
-    public void j14_clearHistoryKeepsHomeAndWork() {
+    public void clearHistoryKeepsHomeAndWork() {
         SavedItemList saved = new SavedItemList();
         saved.add(place("Home", PlaceType.HOME));
         saved.add(place("Office", PlaceType.WORK));

@@ -44,7 +44,7 @@ public class PremiumJobTest extends HomeTestBase {
     }
 
     @Test
-    public void j19_unpaidPurchaseLeavesPremiumButton() {
+    public void unpaidPurchaseLeavesPremiumButton() {
         start(true, true);
         controller.pause().resume();
         assertEquals(View.VISIBLE, visibility(R.id.goProButton));
@@ -61,7 +61,7 @@ public class PremiumJobTest extends HomeTestBase {
     }
 
     @Test
-    public void j19_paidHidesPremiumPromptsAndAds() throws Exception {
+    public void paidHidesPremiumPromptsAndAds() throws Exception {
         start(true, true);
         BillingClient client = (BillingClient) field(GoogleBilling.class, activity.legacyBilling, "billingClient");
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) field(BillingClient.class, client, "purchasesUpdatedListener");

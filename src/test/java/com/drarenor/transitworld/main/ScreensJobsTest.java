@@ -44,7 +44,7 @@ import java.util.List;
 import backend.Feed;
 import backend.StandInBackend;
 
-/** J8-J13: the screens reached from HomeActivity, followed into them and back. */
+/** The screens reached from HomeActivity, followed into them and back. */
 public class ScreensJobsTest extends HomeTestBase {
 
     private Intent request;
