@@ -199,13 +199,13 @@ public class StandInBackend implements HttpHandler {
         routes.add(route(time, time.plusSeconds(Math.round(Feed.meters(lat, lon, lat1, lon1) / WALK))));
         LocalDateTime bestDep = null, bestArr = null;
         for (Feed.Stop a : near(lat, lon)) {
-            double w1 = Feed.meters(lat, lon, a.lat, a.lon);
+            double walkToStop = Feed.meters(lat, lon, a.lat, a.lon);
             for (Feed.Visit v : feed.visits(a, time, time.plusDays(1))) {
                 for (int j = v.pos + 1; j < v.trip.stops.size(); j++) {
                     Feed.Stop b = v.trip.stops.get(j);
-                    double w2 = Feed.meters(b.lat, b.lon, lat1, lon1);
-                    if (w2 > NEAR) continue;
-                    LocalDateTime dep = v.at(v.pos).minusSeconds(Math.round(w1 / WALK)), arr = v.at(j).plusSeconds(Math.round(w2 / WALK));
+                    double walkFromStop = Feed.meters(b.lat, b.lon, lat1, lon1);
+                    if (walkFromStop > NEAR) continue;
+                    LocalDateTime dep = v.at(v.pos).minusSeconds(Math.round(walkToStop / WALK)), arr = v.at(j).plusSeconds(Math.round(walkFromStop / WALK));
                     if (!dep.isBefore(time) && (bestArr == null || arr.isBefore(bestArr) || arr.equals(bestArr) && dep.isAfter(bestDep))) {
                         bestDep = dep;
                         bestArr = arr;
